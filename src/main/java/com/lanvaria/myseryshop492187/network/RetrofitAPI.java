@@ -90,6 +90,9 @@ public interface RetrofitAPI {
     @GET("api/missions")
     Call<List<Mission>> getMissingMissions();
 
+    @GET("api/missions/{id}")
+    Call<Mission> getMission(@Path("id") String missionId, @Query("aggregate_information") boolean aggregateInformation);
+
     @GET("api/me")
     Call<User> getMe(@Query("show_payment") boolean showPayment);
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -438,10 +438,9 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
     @Override
     protected void onResume(){
         super.onResume();
-        // Because the receiver is not exported, other apps cannot deliver display events to it.
-        ContextCompat.registerReceiver(this, broadcastReceiver,
-                new IntentFilter("com.lanvaria.myseryshop492187.activities.displayevent"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // PushMessageManager sends display events through LocalBroadcastManager, so only this app delivers them.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
+                new IntentFilter("com.lanvaria.myseryshop492187.activities.displayevent"));
         registerReceiver(mGpsSwitchStateReceiver,
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
@@ -522,8 +521,7 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
             // Only the first mission with a matching id is replaced. It is put back at the same
             // position, so the list order does not change.
             if(adapter.getItem(i).getId().equals(missionCommand.getMissionId())){
-                adapter.remove(i);
-                adapter.add(i,missionCommand.getMission());
+                missionArrayList.set(i,missionCommand.getMission());
                 adapter.notifyDataSetChanged();
                 break;
             }
