@@ -141,7 +141,7 @@ class Store {
             case "GET me/validate_confirmation_code", "GET me/validate_reactivation_code":
                 String code = r.param(route.contains("reactivation") ? "reactivation_token" : "confirmation_token");
                 if (s(u, "_code").isEmpty() || !s(u, "_code").equals(code)) {
-                    return refuse("Código", "El código ingresado no es correcto");
+                    return error(400, "invalid_code", "Código inválido", "El código ingresado no es correcto", "Código");
                 }
                 o(u, "cellphone", s(u, "_code_cellphone"), "confirmed", true, "status", "active");
                 u.remove("_code");
@@ -272,7 +272,6 @@ class Store {
         JsonObject u = find(l("users"), "email", r.param("password[email]").trim().toLowerCase());
         if (u == null) {
             JsonObject body = errorBody(404, "not_found", "Email no registrado", "No existe una cuenta con ese email", "Email");
-            body.add("ForgotPassThread", body.get("errors"));
             return json(404, body);
         }
         u.addProperty("_reset_token", token());
@@ -456,7 +455,7 @@ class Store {
         if (h != null) {
             o(j, "address", o("name", s(h, "address"), "lat", h.get("lat"), "long", h.get("long")), "headquarter_name", s(h, "name"));
             if (lat != null && lng != null) {
-                j.addProperty("distance", Directions.meters(lat, lng, d(h, "lat"), d(h, "long")));
+                j.addProperty("distance", Directions.meters(lat, lng, d(h, "lat"), d(h, "long")) / 1000);
             }
         }
         arr(j, "documents").forEach(doc -> doc.getAsJsonObject().addProperty("already_signed",

@@ -4,15 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lanvaria.myseryshop492187.managers.FirebaseDatabaseManager;
+import com.lanvaria.myseryshop492187.utils.FormManagerSingleTone;
+import com.lanvaria.myseryshop492187.utils.Rocketpin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +39,58 @@ public abstract class AppTestBase {
     protected BackendServer backend;
 
     @Before
-    public void startBackend() {
-        // The host's part: Android starts the manifest's FirebaseInitProvider before the app runs.
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanvaria.myseryshop492187.firebaseinitprovider");
+    public void startBackend() throws Exception {
+        // Each test starts as a new process would: the app's own singletons begin empty.
+        for (Class<?> type : new Class<?>[]{Rocketpin.class, FirebaseDatabaseManager.class, FormManagerSingleTone.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
+        startHost();
         backend = BackendServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.host)).getPort());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The host's part: Android starts the manifest's providers before the app runs. */
+    static void startHost() throws Exception {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanvaria.myseryshop492187.firebaseinitprovider");
+        }
+        if (!FacebookSdk.isInitialized()) {
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanvaria.myseryshop492187.FacebookInitProvider");
+        }
+        retrofitOnMainThread();
+    }
+
+    /**
+     * The host's part: on a device Retrofit hands its callbacks to the main thread, which it does only when it
+     * sees Android's VM, so it is shown one while it sets up (or, if set up already, given the main thread).
+     */
+    private static void retrofitOnMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class<?> platform;
+        try {
+            platform = Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        Field executor = platform.getDeclaredField("callbackExecutor");
+        executor.setAccessible(true);
+        if (executor.get(null) == null) {
+            Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            Handler main = new Handler(Looper.getMainLooper());
+            unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), (Executor) main::post);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls run on other threads). */

@@ -20,6 +20,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
 
@@ -57,6 +58,12 @@ public class FirebaseDatabase {
      */
     synchronized void setValue(List<String> path, Object value) {
         Object normalized = normalize(value);
+        // As in the real library, a write that leaves a listener's location as it was raises no
+        // event for that listener.
+        List<Object> before = new ArrayList<>();
+        for (Registration registration : registrations) {
+            before.add(copy(get(registration.path)));
+        }
         if (path.isEmpty()) {
             root.clear();
             if (normalized instanceof Map) {
@@ -65,8 +72,10 @@ public class FirebaseDatabase {
         } else {
             setInTree(root, path, 0, normalized);
         }
-        for (Registration registration : registrations) {
-            if (isPrefix(path, registration.path) || isPrefix(registration.path, path)) {
+        for (int i = 0; i < before.size(); i++) {
+            Registration registration = registrations.get(i);
+            if ((isPrefix(path, registration.path) || isPrefix(registration.path, path))
+                    && !Objects.equals(before.get(i), get(registration.path))) {
                 deliver(registration);
             }
         }

@@ -98,6 +98,7 @@ import com.lanvaria.myseryshop492187.activities.profile.WalletListActivity;
 import com.lanvaria.myseryshop492187.adapters.ViewPagerAdapter;
 import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.fragments.HomeListFragment;
+import com.lanvaria.myseryshop492187.fragments.ScoutsMissionsFragment;
 import com.lanvaria.myseryshop492187.fragments.SurveysMissionsFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.AdsDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.CampainsDialogFragment;
@@ -618,6 +619,7 @@ public class HomeActivity extends AppCompatActivity implements
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPagerAdapter.addFragment(new HomeListFragment(), "Geo");
         viewPagerAdapter.addFragment(new SurveysMissionsFragment(), "Train");
+        viewPagerAdapter.addFragment(new ScoutsMissionsFragment(), "Scouts");
         viewPager.setAdapter(viewPagerAdapter);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -739,6 +741,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void setupTabIcons() {
         uiMethods.addTab(0, "Geo", R.drawable.ic_geo_mission, tabLayout);
         uiMethods.addTab(1, "Train", R.drawable.ic_play_mission, tabLayout);
+        uiMethods.addTab(2, "Scouts", R.drawable.ic_scout_mission, tabLayout);
     }
 
 
@@ -1753,6 +1756,14 @@ public class HomeActivity extends AppCompatActivity implements
             navigationView.setCheckedItem(R.id.nav_my_schedules);
             IntentManager.getInstance().goNextActivity(this, MySchedulesActivity.class);
 
+        } else if (id == R.id.nav_routes) {
+            IntentManager.getInstance().goNextActivity(this, RoutesActivity.class);
+        } else if (id == R.id.nav_support) {
+            goSupportCenter2();
+        } else if (id == R.id.nav_chat) {
+            openChat();
+        } else if (id == R.id.nav_log_out) {
+            logOutDialog();
         }
 
 
@@ -1886,7 +1897,7 @@ public class HomeActivity extends AppCompatActivity implements
         new LogOutThread(activity, new OnFinishThreadListener() {
             @Override
             public void onFinish(RocketpinError rocketpinError, Object object) {
-                if (rocketpinError.ifNotError()) {
+                if (!rocketpinError.ifNotError()) {
                     Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
 
                 }
@@ -2051,7 +2062,7 @@ public class HomeActivity extends AppCompatActivity implements
                         proAgentDialog();
                     }
                 }else {
-                    goMissionDetails(oldMission);
+                    goMissionDetails(mission);
                 }
             }
         });
@@ -2304,7 +2315,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void goSupportCenter2() {
-
+        IntentManager.getInstance().goNextActivity(this, ChatActivity.class);
     }
 
     /**

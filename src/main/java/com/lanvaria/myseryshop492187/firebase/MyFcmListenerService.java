@@ -29,11 +29,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
     /**
-     * Super is not called, so the base class's own dispatch of the intent does not run. Incoming
-     * extras are read only here.
+     * Super is called only for a new token (it calls onNewToken), so the base class's own
+     * dispatch of messages does not run. Incoming extras are read only here.
      */
     @Override
     public void handleIntent(Intent intent) {
+        if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            super.handleIntent(intent);
+            return;
+        }
         Bundle bundle = intent.getExtras();
         PushMessage message = new PushMessage();
         if(bundle !=null){

@@ -200,7 +200,7 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Mission mission = adapter.getItem(position);
-                mission.getImageError();
+                goMissionDetails(mission, mission.getState());
             }
         });
     }

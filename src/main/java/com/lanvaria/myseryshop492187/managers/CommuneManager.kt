@@ -35,13 +35,13 @@ class CommuneManager(val context: Context ){
         val country = SharedPreferencesManager().getSavedCountry(context)
         val api = RocketpinAPI(context)
         api.getCommunes(country.getId(),object : OnFinishThreadListener(){
-            override fun onFinish(rocketpinError: RocketpinError, `object`: Any) {
-                // The progress dialog is dismissed and the region dialog opened only on success.
+            override fun onFinish(rocketpinError: RocketpinError, `object`: Any?) {
+                // The region dialog is opened only on success.
+                sharedMethods.dismissProgressDialog()
                 if(rocketpinError.ifNotError()){
                     // Each fetch replaces the previous list, which getRegions and
                     // getCommunesByRegion read.
                     communes = `object` as ArrayList<Commune>
-                    sharedMethods.dismissProgressDialog()
                     selectRegion()
                 }
             }

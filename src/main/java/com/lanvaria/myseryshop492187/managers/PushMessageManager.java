@@ -170,7 +170,7 @@ public class PushMessageManager extends Service {
 
             intent.putExtra("subtitle", subtitle);
             intent.putExtra("title", title);
-            intent.putExtra("stars", stars);
+            intent.putExtra("stars", jsonObject.getInt("stars"));
             intent.putExtra("xp", xp);
             intent.putExtra("aproved", aproved);
             intent.putExtra("reason", reason);

@@ -60,9 +60,10 @@ public class Campain implements Comparable<Campain> {
     private boolean tied;
 
     /**
-     * Set by the campaign filter and kept with the saved filters; the server does not send it.
+     * Set by the campaign filter and kept with the saved filters; the server does not send it, so
+     * a campaign starts selected, as an id absent from the saved filters counts.
      */
-    private boolean selected;
+    private boolean selected = true;
 
     /**
      * Starts empty: RocketpinAPI.getCampains reads it for every campaign when missions are asked

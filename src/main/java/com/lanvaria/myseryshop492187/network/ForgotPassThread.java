@@ -60,9 +60,9 @@ public class ForgotPassThread extends AsyncTask<String, Void, Boolean> {
                 if (!(response.getStatusCode() >= 200 && response.getStatusCode() < 300)) {
                     rocketpinError.setCode(response.getStatusCode());
                     JSONObject json = new JSONObject(response.getResponseString());
-                    // Errors are expected under the key "ForgotPassThread". A missing key or
-                    // non-JSON body throws, and the code then becomes 1004 in onPostExecute.
-                    JSONArray messages = json.getJSONArray("ForgotPassThread");
+                    // A missing "errors" key or non-JSON body throws, and the code then becomes
+                    // 1004 in onPostExecute.
+                    JSONArray messages = json.getJSONArray("errors");
                     ArrayList<ErrorDetail> errors = new ArrayList<>();
 
                     for (int i = 0; i < messages.length(); i++) {

@@ -118,11 +118,11 @@ public class ImageUploaderThread extends AsyncTask<String, Void, Boolean> {
                     }
 
                 }
-            } else {
-
-                rocketpinError.setCode(1001);
-
             }
+
+        } else {
+
+            rocketpinError.setCode(1001);
 
         }
 

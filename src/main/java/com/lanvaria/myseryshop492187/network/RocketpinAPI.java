@@ -1873,10 +1873,6 @@ public class RocketpinAPI {
         }
     }
 
-    /**
-     * The listener is called only when an HTTP response arrives. A transport failure is only
-     * logged, and offline does nothing.
-     */
     public void SMUMissionCounters(String missionId, SMUCountersRequest smuCountersRequest, final OnFinishThreadListener listener) {
         if (sharedMethods.isOnline()) {
             Call<Void> call = service.SMUMissionCounters(missionId,smuCountersRequest);
@@ -1895,8 +1891,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("SMUMissionCounters - /api/missions/{missionId} ", t);
+                    listener.onFinish(new RocketpinError(1004), null);
                 }
             });
+        } else {
+            listener.onFinish(new RocketpinError(1001), null);
         }
     }
 

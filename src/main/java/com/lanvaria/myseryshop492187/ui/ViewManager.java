@@ -75,7 +75,8 @@ public class ViewManager {
 
     /**
      * Puts saved answers (a string from getContent) back into the fields with the same id, in the
-     * type each field's updateView casts to. Unanswered fields were saved without an id and stay
+     * type each field's updateView casts to. Every answered field carries its id in form_object
+     * (photo and scanner fields only there). Unanswered fields were saved without one and stay
      * empty.
      */
     public void updateViews(String content) {
@@ -86,12 +87,12 @@ public class ViewManager {
             JSONArray jsonArray = new JSONArray(content);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                if (jsonObject.isNull("id") || jsonObject.isNull("value")) {
+                if (jsonObject.isNull("form_object") || jsonObject.isNull("value")) {
                     continue;
                 }
                 for (int j = 0; j < myViews.size(); j++) {
                     MyView myView = myViews.get(j);
-                    if (jsonObject.getString("id").equals(myView.getId())) {
+                    if (jsonObject.getJSONObject("form_object").getString("id").equals(myView.getId())) {
                         myView.updateView(getSavedValue(myView.getType(), jsonObject));
                     }
                 }

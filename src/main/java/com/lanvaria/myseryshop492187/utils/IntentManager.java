@@ -14,6 +14,7 @@ import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.activities.ChooseOnMapActivity;
 import com.lanvaria.myseryshop492187.activities.FullScreenImage;
 import com.lanvaria.myseryshop492187.activities.HomeActivity;
+import com.lanvaria.myseryshop492187.activities.MapsDetailActivity;
 import com.lanvaria.myseryshop492187.activities.applicationform.ApplicationFormActivity;
 import com.lanvaria.myseryshop492187.activities.applicationform.smu.CheckoutSMUActivity;
 import com.lanvaria.myseryshop492187.activities.applicationform.smu.ImageGridActivity;
@@ -286,6 +287,11 @@ public class IntentManager {
 
 	public void goMapsDetails(
 			Activity origin, double latitude, double longitude, String address) {
+		Intent intent = new Intent(origin, MapsDetailActivity.class);
+		intent.putExtra(LATITUDE, latitude);
+		intent.putExtra(LONGITUDE, longitude);
+		intent.putExtra("addressName", address);
+		origin.startActivity(intent);
 	}
 
 	public void goVerificateUserForResult(Activity origin, Mission mission, TOC toc, String docTriggerAction) {

@@ -438,8 +438,8 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
 
                 // Hidden pages are skipped in the direction of the swipe
                 if (position + 1 <= applicationFrom.getViewPageApplicationFroms().size() && position - 1 >= 0) {
-                    // Calling setCurrentItem from here fires onPageSelected again for the new page
-                    // before lastPosition below is updated.
+                    // Calling setCurrentItem from here fires onPageSelected again for the new page,
+                    // which records that page as lastPosition, so this call must not overwrite it.
                     if (!applicationFrom.getViewPageApplicationFroms().get(position).isVisible()) {
                         Log.e("lastPosition -> ", " " + lastPosition);
                         Log.e("currentPosition -> ", " " + position);
@@ -448,6 +448,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                         } else {
                             viewPager.setCurrentItem(position - 1);
                         }
+                        return;
                     }
                 } else {
                     // Only position 0 reaches this branch, since every other valid position passes
@@ -455,6 +456,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                     // came from.
                     if (!applicationFrom.getViewPageApplicationFroms().get(position).isVisible()) {
                         viewPager.setCurrentItem(lastPosition);
+                        return;
                     }
                 }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.fragments.dialogs.AmountFilterDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.LevelRangeDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.OnFinishDialogListener;
+import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
 import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
@@ -66,6 +68,18 @@ public class FilterListActivity extends AppCompatActivity {
     private void initUI() {
 
         textViewAddressFilter = (TextView) findViewById(R.id.textViewAddressFilter);
+        textViewAddressFilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentManager.getInstance().goSetFirstLocation(activity);
+            }
+        });
+        findViewById(R.id.textViewLevelRange).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLevelRangeDialog();
+            }
+        });
         textViewAmoutPreference = (TextView) findViewById(R.id.textViewAmoutPreference);
         skBar = (SeekBar) findViewById(R.id.seekBar);
         textViewMax = (TextView)findViewById(R.id.textViewMax);

@@ -44,11 +44,13 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.maps.android.SphericalUtil;
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.errors.ErrorLog;
+import com.lanvaria.myseryshop492187.models.Commune;
 import com.lanvaria.myseryshop492187.models.DialogConfig;
 import com.lanvaria.myseryshop492187.models.Position;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
+import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
 import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 import com.lanvaria.myseryshop492187.utils.UIUtils;
@@ -87,6 +89,11 @@ public class SetFirstLocationFilterActivity extends AppCompatActivity implements
         sharedPreferencesManager = new SharedPreferencesManager();
         dynamicsTexts = new DynamicsTexts(activity);
 
+        Commune commune = Rocketpin.getInstance().getUser(activity).getCommune();
+        position = new Position(activity);
+        position.setLat(commune.getLat());
+        position.setLng(commune.getLng());
+        position.setRadio(commune.getRadio());
         textViewDistance = findViewById(R.id.textViewDistance);
         displayDistance(10000);
         initSeekBar();

@@ -239,10 +239,10 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onFinish(RocketpinError rocketpinError, Object object) {
 
+                uiUtils.dismissProgressDialog();
                 if (rocketpinError.ifNotError()) {
 
                     communes = (ArrayList<Commune>) object;
-                    uiUtils.dismissProgressDialog();
                 }
             }
         });

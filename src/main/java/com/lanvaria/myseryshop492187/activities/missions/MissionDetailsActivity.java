@@ -569,11 +569,10 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
     }
 
     private void updateHeadquarter(double latitude, double longitude) {
-        uiUtils.showProgressDialog();
-
         // The device location must have arrived, even though the request carries the coordinates
         // picked on the map, not bestLocation.
         if (bestLocation != null) {
+            uiUtils.showProgressDialog();
             AddressRequest addressRequest = new AddressRequest();
             addressRequest.setLatitude(latitude);
             addressRequest.setLongitude(longitude);

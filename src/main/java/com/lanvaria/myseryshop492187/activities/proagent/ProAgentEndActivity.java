@@ -80,8 +80,8 @@ public class ProAgentEndActivity extends AppCompatActivity {
 
     /**
      * The progress dialog stays up through both this request and the user refresh, and is
-     * dismissed only when the refresh finishes. A failed application shows a toast and does not
-     * refresh the user.
+     * dismissed when the refresh finishes. A failed application dismisses it, shows a toast and
+     * does not refresh the user.
      */
     private void proAgentPostulation() {
         uiUtils.showProgressDialog();
@@ -92,6 +92,7 @@ public class ProAgentEndActivity extends AppCompatActivity {
                 if (error.ifNotError()) {
                     updateUser();
                 } else {
+                    uiUtils.dismissProgressDialog();
                     Toast.makeText(activity, "Postulación incorrecta, intenta nuevamente", Toast.LENGTH_SHORT).show();
                 }
             }

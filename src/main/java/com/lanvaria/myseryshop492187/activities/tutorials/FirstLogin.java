@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.activities.login.LoginActivity;
 import com.lanvaria.myseryshop492187.activities.login.SignUpActivity;
+import com.lanvaria.myseryshop492187.fragments.dialogs.OnFinishDialogListener;
+import com.lanvaria.myseryshop492187.fragments.dialogs.SignUpSelectorDialogFragment;
 import com.lanvaria.myseryshop492187.ui.UIMethods;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
@@ -19,8 +21,8 @@ import com.lanvaria.myseryshop492187.utils.SharedMethods;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
- * Entry screen offering two ways in: buttonGoLogin opens LoginActivity and buttonGoSingup opens
- * SignUpActivity, both through IntentManager.
+ * Entry screen offering two ways in: buttonGoLogin opens LoginActivity and buttonGoSingup asks
+ * whether to sign up with Facebook (LoginActivity in Facebook mode) or by email (SignUpActivity).
  */
 public class FirstLogin extends AppCompatActivity {
 
@@ -78,7 +80,18 @@ public class FirstLogin extends AppCompatActivity {
         buttonGoSingup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentManager.getInstance().goNextActivity(activity, SignUpActivity.class);
+                SignUpSelectorDialogFragment signUpSelector = new SignUpSelectorDialogFragment();
+                signUpSelector.initListener(new OnFinishDialogListener() {
+                    @Override
+                    public void onFinish(Object facebook) {
+                        if ((boolean) facebook) {
+                            IntentManager.getInstance().goFirstLoginWithFacebook(activity);
+                        } else {
+                            IntentManager.getInstance().goNextActivity(activity, SignUpActivity.class);
+                        }
+                    }
+                });
+                signUpSelector.show(getSupportFragmentManager(), "signupselectordialog");
             }
         });
 

@@ -92,6 +92,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
     private CheckoutSMUListAdapter adapter;
     //data
     private List<SMUCategory> categories;
+    private List<SMUCategory> muestra;
     private String missionId;
     private LocationManager locationManager;
     private android.location.Location bestLocation = null;
@@ -266,7 +267,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
     private List<SMUCategory> getValidateCategoryQty(){
         // Counting starts from the saved category list with every count reset to zero, so calling
         // this again does not add to earlier counts.
-        List<SMUCategory>  muestra =  new SharedPreferencesManager().getSavedSMUCategories(activity,missionId);
+        muestra =  new SharedPreferencesManager().getSavedSMUCategories(activity,missionId);
         for (int i = 0; i < muestra.size(); i++) {
             muestra.get(i).setActualQty(0);
         }
@@ -563,6 +564,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
         smuCounterMetadata.setPublics(publics.size());
         // notFound is the number of not-found barcodes stored for this mission.
         smuCounterMetadata.setNotFound(getNotFoundCounter().size());
+        smuCounterMetadata.setRepeatsByCampain(repeats.size());
         smuCounterMetadata.setRepeatsByCategory(getSMURepeatedByCategory());
         return smuCounterMetadata;
     }
@@ -1029,9 +1031,9 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
 
     @Override
     protected void onPause() {
-        // The current category list is saved with its image URLs under this mission so they
-        // survive leaving the screen.
-        new SharedPreferencesManager().saveSMUCategories(activity, missionId, categories);
+        // The whole category list is saved, holding the image URLs set on the pending ones, so
+        // they survive leaving the screen and completed categories stay counted.
+        new SharedPreferencesManager().saveSMUCategories(activity, missionId, muestra);
         super.onPause();
     }
 

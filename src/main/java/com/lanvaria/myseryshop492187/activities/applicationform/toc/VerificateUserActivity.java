@@ -949,9 +949,9 @@ public class VerificateUserActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // When this condition holds, the permission check runs again, so the next missing
+        // A granted camera or storage permission runs the check again, so the next missing
         // permission is requested or the flow starts.
-        if (grantResults[0] != PackageManager.PERMISSION_DENIED && requestCode == 3 || requestCode == 2) {
+        if (grantResults[0] != PackageManager.PERMISSION_DENIED && (requestCode == 3 || requestCode == 2)) {
             checkPermissions();
         }
     }
