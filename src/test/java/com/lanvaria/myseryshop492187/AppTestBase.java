@@ -10,8 +10,11 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.content.FileProvider;
 
 import backend.BackendServer;
 
@@ -49,6 +52,10 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // Each test has a new files directory, while FileProvider keeps the paths it first saw.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         startHost();
         backend = BackendServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.host)).getPort());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +30,7 @@ import com.lanvaria.myseryshop492187.activities.applicationform.smu.ImageGridAct
 import com.lanvaria.myseryshop492187.activities.applicationform.smu.ScanMissionList;
 import com.lanvaria.myseryshop492187.activities.applicationform.toc.VerificateUserActivity;
 import com.lanvaria.myseryshop492187.models.Mission;
+import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the field work rests on: what stops a submission, the scan branches and counters, failures. */
@@ -71,7 +75,32 @@ public class FieldWorkRulesTest extends FieldWork {
         assertEquals(View.GONE, page(form, 0).findViewById(6).getVisibility());
         nextPage(form, 1);
         finishAtStore(form, mission);
-        assertFalse(backend.responses("1005").has("c6"));
+        String sent = backend.requests().stream().filter(r -> r.path().equals("/api/missions/1005/responses"))
+                .reduce((a, b) -> b).get().body();
+        assertFalse(sent.contains("\"c6\""));
+        assertTrue(sent.contains("{\"key\":\"si\""));
+    }
+
+    @Test
+    public void answersOnThePageAfterAHiddenPageAreKept() throws Exception {
+        login("ana.rojas@example.com", "1005");
+        String id = ((Mission) await(l -> new RocketpinAPI(origin).takeMission(13, l))).getId();
+        put(id, "start_up");
+        ApplicationFormActivity form = openForm(mission(id));
+        ViewPager pager = form.findViewById(R.id.viewPager);
+        // Bought at the supermarket: the page on buying online has nothing to show and is skipped.
+        page(form, 0).findViewById(3).findViewById(R.id.linearLayoutSelected).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickOption(ShadowDialog.getLatestDialog().findViewById(R.id.listViewSelect), "Supermercado");
+        page(form, 0).findViewById(R.id.buttonNext).performClick();
+        waitFor(() -> pager.getCurrentItem() == 2 && page(form, 2).findViewById(1) != null);
+        type(page(form, 2).findViewById(1), "Sí, siempre");
+
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getCurrentItem() == 0);
+        page(form, 0).findViewById(R.id.buttonNext).performClick();
+        waitFor(() -> pager.getCurrentItem() == 2);
+        assertEquals("Sí, siempre", find(page(form, 2).findViewById(1), EditText.class).getText().toString());
     }
 
     @Test
@@ -108,7 +137,7 @@ public class FieldWorkRulesTest extends FieldWork {
             press(R.id.buttonNeutral);
         }
         checkout.findViewById(R.id.buttonFinish).performClick();
-        waitFor(() -> backend.mission("1016").getAsJsonObject("_data").has("metadata"));
+        waitFor(() -> backend.mission("1016").has("_data"));
         JsonObject counters = backend.mission("1016").getAsJsonObject("_data").getAsJsonObject("metadata");
         assertEquals(1, counters.get("public").getAsInt());
         assertEquals(1, counters.get("internal").getAsInt());

@@ -1,7 +1,6 @@
 package com.lanvaria.myseryshop492187;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -59,10 +57,10 @@ import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
+import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +75,6 @@ import org.robolectric.shadows.ShadowToast;
 /** What the field work tests share: logging in, opening the form and the scan hub, and the host's parts. */
 abstract class FieldWork extends AppTestBase {
 
-
     protected Activity origin;
     protected ActivityController<ApplicationFormActivity> formController;
 
@@ -86,29 +83,16 @@ abstract class FieldWork extends AppTestBase {
      * mission screen does.
      */
     protected Mission login(String email, String missionId) throws Exception {
-        // The host's part: each test has a new files directory, while FileProvider keeps the paths it first saw.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         origin = Robolectric.buildActivity(Activity.class).setup().get();
         Rocketpin.getInstance().getUser(origin);
-        boolean[] done = {false};
-        new LoginThread(origin, false, new OnFinishThreadListener() {
-            @Override
-            public void onFinish(RocketpinError rocketpinError, Object result) {
-                done[0] = true;
-            }
-        }).execute(email, "secreto123");
-        waitFor(() -> done[0]);
-        new RocketpinAPI(origin).getMe(new OnFinishThreadListener() {
-            @Override
-            public void onFinish(RocketpinError rocketpinError, Object result) {
-                done[0] = false;
-            }
-        });
-        waitFor(() -> !done[0]);
+        await(l -> new LoginThread(origin, false, l).execute(email, "secreto123"));
+        await(l -> new RocketpinAPI(origin).getMe(l));
+        return mission(missionId);
+    }
+
+    protected Mission mission(String missionId) {
         Mission[] mission = {null};
         Rocketpin.getInstance().getMission(missionId, false, origin, new OnFinishListener() {
             @Override
@@ -175,12 +159,14 @@ abstract class FieldWork extends AppTestBase {
         return null;
     }
 
-    /** The location provider's part: a fix at the given place. */
+    /** The location provider's part: a new fix at the given place (the app asks for one a second at most). */
     protected static void at(Activity activity, double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
@@ -233,6 +219,15 @@ abstract class FieldWork extends AppTestBase {
         p1.findViewById(7).findViewById(R.id.linearLayoutSelected).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickOption(ShadowDialog.getLatestDialog().findViewById(R.id.listViewSelect), "Snacks");
+    }
+
+    /** Answers what the visit form requires: the first page, then a product and the shelf photo. */
+    protected static View answerAll(FragmentActivity form) throws Exception {
+        answerFirstPage(form);
+        View p2 = nextPage(form, 1);
+        choose(p2.findViewById(2), "Agua mineral");
+        pickPhoto(form, p2.findViewById(3));
+        return p2;
     }
 
     /** At the store, taps "Finalizar" and waits for the mission to be closed. */
@@ -291,25 +286,31 @@ abstract class FieldWork extends AppTestBase {
         questions.findViewById(R.id.buttonNext).performClick();
         return Robolectric.buildActivity(ScanMissionList.class, waitForNextActivity(form)).setup().get();
     }
+
+    /** Runs one of the app's calls and waits for its answer: the result, or the error when there is none. */
+    protected static Object await(Consumer<OnFinishThreadListener> call) {
+        Object[] answer = {null};
+        call.accept(new OnFinishThreadListener() {
+            @Override
+            public void onFinish(RocketpinError rocketpinError, Object result) {
+                answer[0] = result != null ? result : rocketpinError;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Moves a mission on the backend as the mission screen does (take_on, start_up). */
+    protected void put(String missionId, String action) {
+        await(l -> new PutMissionThread(origin, l).execute(missionId, action));
+    }
+
     /** Pedro takes mission 1011, which asks for an identity check, and the mission screen sends him to it. */
     protected ShadowActivity.IntentForResult verificationBeforeStart() throws Exception {
         Mission mission = login("pedro.soto@example.com", "1011");
-        Object[] result = {null, null};
-        new PutMissionThread(origin, new OnFinishThreadListener() {
-            @Override
-            public void onFinish(RocketpinError rocketpinError, Object taken) {
-                result[0] = rocketpinError;
-            }
-        }).execute("1011", "take_on");
-        waitFor(() -> result[0] != null);
-        new RocketpinAPI(origin).statusTOC(new OnFinishThreadListener() {
-            @Override
-            public void onFinish(RocketpinError rocketpinError, Object toc) {
-                result[1] = toc;
-            }
-        });
-        waitFor(() -> result[1] != null);
-        IntentManager.getInstance().goVerificateUserForResult(origin, mission, (TOC) result[1], "before_start_up");
+        put("1011", "take_on");
+        TOC toc = (TOC) await(l -> new RocketpinAPI(origin).statusTOC(l));
+        IntentManager.getInstance().goVerificateUserForResult(origin, mission, toc, "before_start_up");
         return shadowOf(origin).getNextStartedActivityForResult();
     }
 }
@@ -349,11 +350,7 @@ public class FieldWorkTest extends FieldWork {
     public void photoAnswerIsRotatedAndTheRotatedFileUploaded() throws Exception {
         Mission mission = login("ana.rojas@example.com", "1005");
         ApplicationFormActivity form = openForm(mission);
-        answerFirstPage(form);
-        View p2 = nextPage(form, 1);
-        choose(p2.findViewById(2), "Jugo de naranja");
-        View photo = p2.findViewById(3);
-        pickPhoto(form, photo);
+        View photo = answerAll(form).findViewById(3);
         photo.findViewById(R.id.imageViewRotateRight).performClick();
         photo.findViewById(R.id.imageViewImageView).performClick();
         Intent full = shadowOf(form).getNextStartedActivity();
@@ -381,10 +378,7 @@ public class FieldWorkTest extends FieldWork {
         // The microphone's part: the recorder fills the file.
         Files.write(audio.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
 
-        answerFirstPage(form);
-        View p2 = nextPage(form, 1);
-        choose(p2.findViewById(2), "Bebida cola");
-        pickPhoto(form, p2.findViewById(3));
+        answerAll(form);
         finishAtStore(form, mission);
         waitFor(() -> backend.s3Object("rocketpin-local/records/" + audio.getName()) != null);
         waitFor(() -> backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
@@ -436,6 +430,23 @@ public class FieldWorkTest extends FieldWork {
         waitFor(verify::isFinishing);
         assertEquals(1, shadowOf(verify).getResultIntent().getIntExtra("verificate_result", 0));
         assertTrue(backend.mission("1011").getAsJsonArray("_signed").toString().contains("71"));
+
+        // The visit record is signed before finishing: the form sends its answers, then asks for the signature.
+        put("1011", "start_up");
+        Mission mission = mission("1011");
+        ApplicationFormActivity form = openForm(mission);
+        View p2 = answerAll(form);
+        at(form, mission.getAddress().getLatitude(), mission.getAddress().getLongitude());
+        p2.findViewById(R.id.buttonNext).performClick();
+        ShadowActivity.IntentForResult[] sign = {null};
+        waitFor(() -> (sign[0] = shadowOf(form).getNextStartedActivityForResult()) != null && sign[0].requestCode == 8000);
+        VerificateUserActivity beforeFinish = Robolectric.buildActivity(VerificateUserActivity.class, sign[0].intent).setup().get();
+        beforeFinish.findViewById(R.id.buttonSignPdf).performClick();
+        waitFor(beforeFinish::isFinishing);
+        assertEquals("started", backend.mission("1011").get("state").getAsString());
+        shadowOf(form).receiveResult(sign[0].intent, shadowOf(beforeFinish).getResultCode(), shadowOf(beforeFinish).getResultIntent());
+        waitFor(() -> backend.mission("1011").get("state").getAsString().equals("completed"));
+        assertTrue(backend.mission("1011").getAsJsonArray("_signed").toString().contains("72"));
     }
 
     @Test

@@ -111,8 +111,7 @@ public class SurveyCampainListAdapter extends ArrayAdapter<Campain> {
             viewHolder.linearLayoutTime.setVisibility(View.GONE);
         }
 
-        // Runs after the amount block, so the LATAM test decides the final visibility of
-        // linearLayoutTime. A campaign with money but no miles ends with it hidden.
+        // Runs after the amount block, so miles also show the time row.
         if(campains.get(position).getAirMiles() > 0){
             viewHolder.imageViewLATAM.setImageBitmap(sharedMethods.getCustomVectorDrawable(R.drawable.latam_icon, 15, 15, R.style.PrimaryScene));
             viewHolder.linearLayoutBackgroundLATAM.setVisibility(View.VISIBLE);
@@ -120,7 +119,6 @@ public class SurveyCampainListAdapter extends ArrayAdapter<Campain> {
             viewHolder.linearLayoutTime.setVisibility(View.VISIBLE);
         }else{
             viewHolder.linearLayoutBackgroundLATAM.setVisibility(View.GONE);
-            viewHolder.linearLayoutTime.setVisibility(View.GONE);
         }
 
         String publicName = campains.get(position).getPublicName();
