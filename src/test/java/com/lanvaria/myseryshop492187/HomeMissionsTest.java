@@ -11,6 +11,7 @@ import static com.lanvaria.myseryshop492187.AccountTest.pressDialog;
 import static com.lanvaria.myseryshop492187.AccountTest.received;
 import static com.lanvaria.myseryshop492187.AccountTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -67,6 +70,7 @@ import com.lanvaria.myseryshop492187.models.Mission;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.network.GetDirectionsThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
+import com.lanvaria.myseryshop492187.service.BackgroundService;
 import com.lanvaria.myseryshop492187.service.MissionNotificationService;
 import com.lanvaria.myseryshop492187.service.NotificationServiceManager;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
@@ -102,6 +106,9 @@ public class HomeMissionsTest extends AppTestBase {
     private HomeActivity home(String email) {
         logIn(backend, email);
         finishFirstRun();
+        // The host's part: binding BackgroundService creates it and hands its binder to the app.
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
+                Robolectric.buildService(BackgroundService.class).create().get().onBind(null));
         HomeActivity home = start(HomeActivity.class, waitForNextActivity(start(SplashActivity.class, new Intent(Intent.ACTION_MAIN))));
         idle();
         return home;
@@ -201,6 +208,7 @@ public class HomeMissionsTest extends AppTestBase {
     @Test
     public void homeMapLoadsGeoMissionsAndItsRouteComesFromDirections() {
         HomeActivity home = home("ana.rojas@example.com");
+        assertNotNull(home.gpsService);
         String missions = last(backend, "GET /api/missions?").path();
         assertTrue(missions, missions.contains("q[ov_campain_type_eq]=geo") && missions.contains("lat=-33.4314&long=-70.6093"));
         LatLng to = saved("1001").getPosition();
@@ -527,8 +535,9 @@ public class HomeMissionsTest extends AppTestBase {
     @Test
     public void mapAndRouteScreensOpenFromTheirPlaces() {
         HomeActivity home = home("ana.rojas@example.com");
-        click(details(home, "1001", null), R.id.relativeLayoutAddress);
-        MapsDetailActivity map = follow(home, MapsDetailActivity.class);
+        MissionDetailsActivity details = details(home, "1001", null);
+        click(details, R.id.relativeLayoutAddress);
+        MapsDetailActivity map = follow(details, MapsDetailActivity.class);
         assertEquals(-33.4262, map.getIntent().getDoubleExtra("lat", 0), 1e-6);
         assertEquals("Av. Providencia 1650, Providencia", map.getIntent().getStringExtra("addressName"));
 

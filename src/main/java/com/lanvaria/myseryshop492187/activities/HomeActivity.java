@@ -104,6 +104,7 @@ import com.lanvaria.myseryshop492187.fragments.dialogs.AdsDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.CampainsDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.OnFinishDialogListener;
 import com.lanvaria.myseryshop492187.interfaces.FragmentLocationLifeCycle;
+import com.lanvaria.myseryshop492187.geofencing.GeofencingManager;
 import com.lanvaria.myseryshop492187.managers.FirebaseDatabaseManager;
 import com.lanvaria.myseryshop492187.models.Ads;
 import com.lanvaria.myseryshop492187.models.AudioError;
@@ -214,7 +215,7 @@ public class HomeActivity extends AppCompatActivity implements
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceDisconnected(android.content.ComponentName name) {
-            if (name.getClassName().equals(BackgroundService.class.getSimpleName())) {
+            if (name.getClassName().endsWith(BackgroundService.class.getSimpleName())) {
                 gpsService = null;
             }
         }
@@ -2306,6 +2307,7 @@ public class HomeActivity extends AppCompatActivity implements
             ErrorLog.getInstance().display("MapsActivityRaw Can't find style", e);
         }
         setMap();
+        activateGeofencing();
         getMissions(true);
 
     }
@@ -2922,6 +2924,8 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void addGeoFireLocation(Location locationNow) {
+        FirebaseDatabaseManager.getInstance(activity).saveGeofenceHistory(locationNow);
+        new GeofencingManager(activity).populateGeofenceList(locationNow);
     }
 
     private void saveFirebasePosition(Post post) {
@@ -2940,6 +2944,7 @@ public class HomeActivity extends AppCompatActivity implements
 
     private void startShopperRealtime(){
         Log.d(TAG,"startShopperRealtime...");
+        bindService(new Intent(this, BackgroundService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void startLocationTrackerService(){
