@@ -46,6 +46,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanvaria.myseryshop492187.activities.ChatActivity;
 import com.lanvaria.myseryshop492187.activities.ChooseOnMapActivity;
 import com.lanvaria.myseryshop492187.activities.HomeActivity;
+import com.lanvaria.myseryshop492187.activities.proagent.ProAgentActivity;
+import com.lanvaria.myseryshop492187.activities.profile.MyAccountsActivity;
+import com.lanvaria.myseryshop492187.activities.ScoreTipsActivity;
+import com.lanvaria.myseryshop492187.activities.ProAgentFormActivity;
 import com.lanvaria.myseryshop492187.activities.MapsDetailActivity;
 import com.lanvaria.myseryshop492187.activities.MySchedulesActivity;
 import com.lanvaria.myseryshop492187.activities.RoutesActivity;
@@ -559,8 +563,16 @@ public class HomeMissionsTest extends AppTestBase {
 
     // J41
     @Test
-    public void supportAndLiveChatOpenFromTheDrawer() {
+    public void drawerOpensSupportChatAccountsAndProAgentScreens() {
         HomeActivity home = home("ana.rojas@example.com");
+        drawer(home, R.id.nav_my_accounts);
+        follow(home, MyAccountsActivity.class);
+        drawer(home, R.id.nav_pro_agent);
+        follow(home, ProAgentActivity.class);
+        drawer(home, R.id.nav_pro_agent_form);
+        follow(home, ProAgentFormActivity.class);
+        drawer(home, R.id.nav_score_tips);
+        follow(home, ScoreTipsActivity.class);
         drawer(home, R.id.nav_support);
         follow(home, ChatActivity.class);
         drawer(home, R.id.nav_chat);

@@ -1763,6 +1763,14 @@ public class HomeActivity extends AppCompatActivity implements
             goSupportCenter2();
         } else if (id == R.id.nav_chat) {
             openChat();
+        } else if (id == R.id.nav_pro_agent) {
+            IntentManager.getInstance().goProAgent(this);
+        } else if (id == R.id.nav_pro_agent_form) {
+            IntentManager.getInstance().goNextActivity(this, ProAgentFormActivity.class);
+        } else if (id == R.id.nav_score_tips) {
+            IntentManager.getInstance().goNextActivity(this, ScoreTipsActivity.class);
+        } else if (id == R.id.nav_my_accounts) {
+            IntentManager.getInstance().goMyAccounts(this);
         } else if (id == R.id.nav_log_out) {
             logOutDialog();
         }
