@@ -63,6 +63,7 @@ import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J31-J38: profile, settings, wallet and cash-out, history, payout accounts, Pro Agent, notifications, credential. */
@@ -312,14 +313,12 @@ public class ProfileMoneyTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> received(backend, "GET /api/third_party/toc/status"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult verify = null;
-        while (verify == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            verify = shadowOf(proAgent).getNextStartedActivityForResult();
-        }
-        assertEquals(VerificateUserActivity.class.getName(), verify.intent.getComponent().getClassName());
+        // Robolectric also lists plain starts with options (request code -1) among the starts for a result.
+        ShadowActivity.IntentForResult[] verify = {null};
+        waitFor(() -> (verify[0] = shadowOf(proAgent).getNextStartedActivityForResult()) != null && verify[0].requestCode >= 0);
+        assertEquals(VerificateUserActivity.class.getName(), verify[0].intent.getComponent().getClassName());
         shadowOf(proAgent).getNextStartedActivity();
-        shadowOf(proAgent).receiveResult(verify.intent, Activity.RESULT_OK, new Intent().putExtra("verificate_result", 1));
+        shadowOf(proAgent).receiveResult(verify[0].intent, Activity.RESULT_OK, new Intent().putExtra("verificate_result", 1));
         ProAgentEndActivity end = start(ProAgentEndActivity.class, waitForNextActivity(proAgent));
         waitFor(() -> ana().get("agent_pro_postulated").getAsBoolean());
         assertEquals("Postulación enviada", text(end.getWindow().getDecorView(), R.id.textViewTitle));
