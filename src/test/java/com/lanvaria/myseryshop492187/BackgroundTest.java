@@ -49,7 +49,6 @@ import com.lanvaria.myseryshop492187.service.LocationTrackerService;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,15 +70,9 @@ public class BackgroundTest extends AppTestBase {
     private NotificationManager notifications;
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The app's singletons outlive a test: start them fresh for this test's user.
-        for (Field instance : Arrays.asList(FirebaseDatabaseManager.class.getDeclaredField("INSTANCE"),
-                Rocketpin.class.getDeclaredField("instance"))) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         database().getReference("").setValue(null);
         boolean[] loggedIn = new boolean[1];
         new LoginThread(Robolectric.buildActivity(Activity.class).create().get(), false, new OnFinishThreadListener() {
