@@ -254,6 +254,11 @@ class Store {
                 }
                 o(u, "agent_pro_postulated", true, "last_agent_pro_postulation", o("state", "pending", "updated_at", now()));
                 return empty(204);
+            case "POST my/events":
+                JsonObject event = r.body();
+                event.addProperty("_user", uid);
+                l("events").add(event);
+                return empty(201);
             case "GET my/wallet":
                 return ok(wallet(u));
             case "GET orders":

@@ -15,6 +15,7 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import backend.BackendServer;
 
@@ -44,7 +45,8 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         // Each test starts as a new process would: the app's own singletons begin empty.
-        for (Class<?> type : new Class<?>[]{Rocketpin.class, FirebaseDatabaseManager.class, FormManagerSingleTone.class}) {
+        for (Class<?> type : new Class<?>[]{Rocketpin.class, FirebaseDatabaseManager.class, FormManagerSingleTone.class,
+                LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

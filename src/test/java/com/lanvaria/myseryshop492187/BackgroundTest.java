@@ -49,6 +49,8 @@ import com.lanvaria.myseryshop492187.service.LocationTrackerService;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +114,33 @@ public class BackgroundTest extends AppTestBase {
         waitFor(() -> !approved.isEmpty());
         assertTrue(approved.get(0).contains("\"command\":1050"));
         assertEquals("Auditoría de góndola", Rocketpin.getInstance().getCampain(app, 10).getTitle());
+
+        // The next push replaces the notification, and it opens with its own extras.
+        push("1", "104", "Misión rechazada", "Revisa el motivo",
+                "{\"title\":\"Se rechazó tu misión\",\"subtitle\":\"Los Aromos\",\"stars\":\"1\",\"xp\":\"0\",\"reason\":\"Fotos borrosas\"}");
+        opened = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertFalse(opened.getBooleanExtra("aproved", true));
+        assertEquals("Fotos borrosas", opened.getStringExtra("reason"));
+    }
+
+    // J39 109: a wallet push makes the open Home fetch the profile and show the new total.
+    @Test
+    public void walletPushUpdatesTheTotalHomeShows() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = HomeMissionsTest.home(backend, "ana.rojas@example.com");
+        TextView total = home.findViewById(R.id.textViewPoketAmount);
+        assertFalse(total.getText().toString().equals("0"));
+        boolean[] ordered = new boolean[1];
+        new RocketpinAPI(app).createOrder("cash", new OnFinishThreadListener() {
+            @Override
+            public void onFinish(RocketpinError error, Object result) {
+                ordered[0] = error.ifNotError();
+            }
+        });
+        waitFor(() -> ordered[0]);
+
+        push("2", "109", "", "", "");
+        waitFor(() -> total.getText().toString().equals("0"));
     }
 
     // MyFcmListenerService reads message extras itself; a token refresh must still reach the server.
@@ -137,6 +166,7 @@ public class BackgroundTest extends AppTestBase {
         assertNull(saved("1002"));
         push("2", "103", "", "", "{\"mission_id\":\"9999\"}");
 
+        assertEquals("published", Rocketpin.getInstance().getCampain(app, 10).getObjectState());
         push("2", "1010", "", "", "{\"id\":10,\"object_state\":\"paused\"}");
         assertNull(saved("1003"));
         assertEquals("paused", Rocketpin.getInstance().getCampain(app, 10).getObjectState());
@@ -164,19 +194,25 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    // J39 1011 + J40 config: a forced close sends the saved answers; the copy in mobile-log is written only while
+    // J39 1011 + J40 config: a forced close sends the saved answers and the recorded audio; the copy in mobile-log is written only while
     // the shopper's mission-debug flag is on.
     @Test
-    public void forcedCloseSendsSavedAnswersAndLogsOnlyWhenDebugEnabled() {
+    public void forcedCloseSendsSavedAnswersAndLogsOnlyWhenDebugEnabled() throws Exception {
         new SharedPreferencesManager().saveContents(app, new ArrayList<>(Arrays.asList(content("p1",
                 "[{\"id\":\"c1\",\"value\":\"Precios al día\",\"visible\":0,\"form_object\":{\"id\":\"c1\"}},"
                         + "{\"id\":\"c2\",\"value\":\"oculto\",\"visible\":8,\"form_object\":{\"id\":\"c2\"}}]"))), "1005");
         String forceClose = "{\"builder_id\":\"form-gondola\",\"mission_id\":\"1005\"}";
+        File audio = new File(app.getExternalFilesDir(null), "records/audiorecord-1005-form-gondola-1.amr");
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
 
         push("2", "1011", "", "", forceClose);
         waitFor(() -> backend.responses("1005") != null);
         assertEquals("Precios al día", backend.responses("1005").get("c1").getAsString());
         assertFalse(backend.responses("1005").has("c2"));
+        waitFor(() -> backend.s3Object("rocketpin-local/records/" + audio.getName()) != null);
+        waitFor(() -> backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
+        assertEquals(audio.getName(), backend.mission("1005").getAsJsonObject("_data").get("audio_records_url").getAsString());
         assertNull(db("mobile-log"));
 
         db("shopper-config/1/mission-debug-enabled", true);
@@ -204,6 +240,8 @@ public class BackgroundTest extends AppTestBase {
         Thread.sleep(3100); // the service drops fixes in the first 2 s after tracking starts
         shadowOf(locationManager).simulateLocation(fix(LAT, LNG));
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> backend.list("events").size() == 1);
+        assertEquals(LNG, backend.list("events").get(0).getAsJsonObject().get("long").getAsDouble(), 1e-9);
         Map<?, ?> tracked = (Map<?, ?>) db("rocketpin-tracker/1");
         assertEquals(LAT, (Double) ((Map<?, ?>) tracked.get("l")).get("0"), 1e-9);
         assertEquals(LNG, (Double) ((Map<?, ?>) tracked.get("l")).get("1"), 1e-9);
@@ -212,19 +250,27 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    // J40 LocationTrackerService: runs in the foreground; its stop switches the shopper's realtime flag off.
+    // J40 LocationTrackerService: Home runs it in the foreground while the realtime flag is on, and stops it when
+    // the flag goes off; its stop switches the shopper's realtime flag off.
     @Test
-    public void locationTrackerRunsInForegroundAndStopTurnsRealtimeOff() {
-        db("shopper-config/1/shopper-realtime-enabled", true);
-        assertTrue(FirebaseDatabaseManager.getInstance(app).isShopperRealtimeEnabled());
+    public void realtimeFlagRunsLocationTrackerWhileHomeIsOpen() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeMissionsTest.home(backend, "ana.rojas@example.com");
+        assertNull(trackerCommand());
 
-        ServiceController<LocationTrackerService> tracker = Robolectric.buildService(LocationTrackerService.class,
-                new Intent(app, LocationTrackerService.class).setAction(LocationTrackerService.START_FOREGROUND_ACTION)).create();
+        db("shopper-config/1/shopper-realtime-enabled", true);
+        Intent start = trackerCommand();
+        assertEquals(LocationTrackerService.START_FOREGROUND_ACTION, start.getAction());
+        ServiceController<LocationTrackerService> tracker = Robolectric.buildService(LocationTrackerService.class, start).create();
         tracker.startCommand(0, 1);
         Notification ongoing = shadowOf(tracker.get()).getLastForegroundNotification();
         assertEquals("Rocketpin está usando tu ubicación", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        tracker.withIntent(new Intent(app, LocationTrackerService.class).setAction(LocationTrackerService.STOP_FOREGROUND_ACTION)).startCommand(0, 2);
+        db("shopper-config/1/shopper-realtime-enabled", false);
+        Intent stop = trackerCommand();
+        assertEquals(LocationTrackerService.STOP_FOREGROUND_ACTION, stop.getAction());
+        db("shopper-config/1/shopper-realtime-enabled", true); // on again: the tracker's own stop switches it off
+        tracker.withIntent(stop).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
         assertEquals(false, db("shopper-config/1/shopper-realtime-enabled"));
@@ -249,6 +295,9 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getStringExtra("missionsByCampains").contains("\"id\":\"1001\""));
         assertEquals(lat, (Double) ((Map<?, ?>) ((Map<?, ?>) db("geofire/1")).get("l")).get("0"), 1e-9);
+        waitFor(() -> backend.list("events").size() == 1);
+        assertEquals("OPEN_APP", backend.list("events").get(0).getAsJsonObject().get("event_type").getAsString());
+        assertEquals(lat, backend.list("events").get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
 
         notifications.cancelAll();
         geofenceEvent(geofence(Geofence.GEOFENCE_TRANSITION_ENTER, lat + 0.001, lng, "1001"));
@@ -258,16 +307,39 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
-    private void push(String category, String subCategory, String title, String body, String arguments) {
-        Intent fcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
+    /** A push as Firebase delivers it: a high-priority broadcast to the manifest's receiver. */
+    static void push(String category, String subCategory, String title, String body, String arguments) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent fcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .putExtra("category", category).putExtra("sub_category", subCategory)
                 .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body)
                 .putExtra("arguments", arguments);
-        Robolectric.buildService(MyFcmListenerService.class).create().get().handleIntent(fcm);
-        Intent started = shadowOf(app).getNextStartedService();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(fcm);
+        Intent messaging = nextService(app);
+        assertEquals(MyFcmListenerService.class.getName(), messaging.getComponent().getClassName());
+        // The host's part: Android runs the services the app starts.
+        Robolectric.buildService(MyFcmListenerService.class, messaging).create().startCommand(0, 1);
+        Intent started = nextService(app);
         assertEquals(PushMessageManager.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PushMessageManager.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextService(Application app) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        return started[0];
+    }
+
+    /** The last command the app sent LocationTrackerService since the last call, or null. */
+    private Intent trackerCommand() {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(LocationTrackerService.class.getName())) last = started;
+        }
+        return last;
     }
 
     private List<String> listen(String action) {

@@ -103,6 +103,13 @@ public class FieldWorkRulesTest extends FieldWork {
         assertEquals("Sí, siempre", find(page(form, 2).findViewById(1), EditText.class).getText().toString());
     }
 
+    // A shelf with one product also asks whether its strip shows the price, and sends that answer.
+    @Test
+    public void oneProductShelfAsksForItsStrip() throws Exception {
+        auditShelf(openScanMission(), "7800000000035");
+        assertEquals(100, backend.responses("1016").getAsJsonObject("smu-7800000000035-2").get("value").getAsInt());
+    }
+
     @Test
     public void scanBranchesAreReportedAndCountedAtCheckout() throws Exception {
         ScanMissionList hub = auditShelf(openScanMission(), "7800000000011");

@@ -344,6 +344,10 @@ public class FieldWorkTest extends FieldWork {
         String photo = answers.get("c10").getAsString();
         waitFor(() -> backend.s3Object(s3Key(photo)) != null);
         assertEquals(form.getString(R.string.mission_send_dialog), dialogMessage());
+
+        // The next mission's form starts from its own defaults: the dependent question is hidden again.
+        ApplicationFormActivity next = openForm(mission("1004"));
+        assertEquals(View.GONE, page(next, 0).findViewById(6).getVisibility());
     }
 
     @Test
@@ -357,6 +361,7 @@ public class FieldWorkTest extends FieldWork {
         assertEquals(FullScreenImage.class.getName(), full.getComponent().getClassName());
         File shown = new File(full.getStringExtra(IntentManager.IMAGE_URL));
         assertTrue(shown.exists());
+        assertTrue(shown.getName().endsWith(".jpg"));
 
         finishAtStore(form, mission);
         String url = backend.responses("1005").get("c10").getAsString();

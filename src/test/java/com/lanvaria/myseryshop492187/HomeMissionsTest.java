@@ -3,8 +3,10 @@ package com.lanvaria.myseryshop492187;
 import static com.lanvaria.myseryshop492187.AccountTest.click;
 import static com.lanvaria.myseryshop492187.AccountTest.dialogMessage;
 import static com.lanvaria.myseryshop492187.AccountTest.finishFirstRun;
+import static com.lanvaria.myseryshop492187.AccountTest.goOffline;
 import static com.lanvaria.myseryshop492187.AccountTest.last;
 import static com.lanvaria.myseryshop492187.AccountTest.logIn;
+import static com.lanvaria.myseryshop492187.AccountTest.next;
 import static com.lanvaria.myseryshop492187.AccountTest.newProcess;
 import static com.lanvaria.myseryshop492187.AccountTest.pick;
 import static com.lanvaria.myseryshop492187.AccountTest.pressDialog;
@@ -70,6 +72,7 @@ import com.lanvaria.myseryshop492187.fragments.ScoutsMissionsFragment;
 import com.lanvaria.myseryshop492187.fragments.SurveysMissionsFragment;
 import com.lanvaria.myseryshop492187.models.Campain;
 import com.lanvaria.myseryshop492187.models.GroupedMissions;
+import com.lanvaria.myseryshop492187.models.LevelRange;
 import com.lanvaria.myseryshop492187.models.Mission;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.network.GetDirectionsThread;
@@ -83,6 +86,8 @@ import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import backend.BackendServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -107,11 +112,12 @@ public class HomeMissionsTest extends AppTestBase {
     }
 
     /** Logs in, launches the app and opens the home screen the launcher leads to. */
-    private HomeActivity home(String email) {
+    static HomeActivity home(BackendServer backend, String email) {
+        Application app = RuntimeEnvironment.getApplication();
         logIn(backend, email);
         finishFirstRun();
         // The host's part: binding BackgroundService creates it and hands its binder to the app.
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 Robolectric.buildService(BackgroundService.class).create().get().onBind(null));
         HomeActivity home = start(HomeActivity.class, waitForNextActivity(start(SplashActivity.class, new Intent(Intent.ACTION_MAIN))));
         idle();
@@ -198,7 +204,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J11
     @Test
     public void logOutEndsSessionAndOpensLogin() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         drawer(home, R.id.nav_log_out);
         assertEquals(home.getString(R.string.exit_question), dialogMessage());
         pressDialog(R.id.buttonPositive);
@@ -206,12 +212,15 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(received(backend, "DELETE /api/sessions") && home.isFinishing());
         assertNull(ShadowToast.getLatestToast());
         assertEquals("", Rocketpin.getInstance().getUser(app).getEmail());
+        assertEquals("", new SharedPreferencesManager().getSavedUser(app).getAuthenticationToken());
+        goOffline();
+        assertEquals(LoginActivity.class.getName(), next(start(SplashActivity.class, new Intent(Intent.ACTION_MAIN))));
     }
 
     // J12: the map never becomes ready here; the geo missions it clusters and the preview's route run around it.
     @Test
     public void homeMapLoadsGeoMissionsAndItsRouteComesFromDirections() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         assertNotNull(home.gpsService);
         String missions = last(backend, "GET /api/missions?").path();
         assertTrue(missions, missions.contains("q[ov_campain_type_eq]=geo") && missions.contains("lat=-33.4314&long=-70.6093"));
@@ -231,7 +240,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J13
     @Test
     public void listModeShowsGeoCampaignsAndTheTrainAndScoutsTabs() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         assertEquals(View.INVISIBLE, home.findViewById(R.id.viewPager).getVisibility());
         String geo = homeList(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.viewPager).getVisibility());
@@ -250,7 +259,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J14: campaigns
     @Test
     public void campaignFilterNarrowsHomeToTheChosenCampaign() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         TextView title = home.findViewById(R.id.textViewTitleActionBar);
         assertEquals("Todas las Campañas", title.getText().toString());
         title.performClick();
@@ -271,7 +280,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J14: amount, level range, first location
     @Test
     public void filterScreenSavesAmountLevelRangeAndOpensLocation() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         shadowOf(home).clickMenuItem(R.id.action_filters);
         Intent request = waitForNextActivity(home);
         FilterListActivity filters = start(FilterListActivity.class, request);
@@ -292,10 +301,20 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(shown, shown.contains("Cafetería Brisa") && !shown.contains("Auditoría de góndola"));
     }
 
+    // J14: the saved level range keeps Home's list to the campaigns of those levels
+    @Test
+    public void savedLevelRangeNarrowsHomeToItsLevels() {
+        LevelRange levels = new LevelRange();
+        levels.setMinLevel(2);
+        new SharedPreferencesManager().saveLevelRangePreference(app, levels);
+        String shown = homeList(home(backend, "ana.rojas@example.com"));
+        assertTrue(shown, shown.contains("Farmacia Del Sol") && !shown.contains("Los Aromos"));
+    }
+
     // J15
     @Test
     public void adIsShownOnceWithinItsInterval() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         DialogFragment ad = dialog(home, "adsDialogFragment");
         assertEquals("Nuevas misiones en Providencia", ((TextView) ad.getDialog().findViewById(R.id.textViewTitle)).getText().toString());
         ad.getDialog().findViewById(R.id.buttonClose).performClick();
@@ -309,7 +328,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J16
     @Test
     public void campaignRowListsItsMissionsAroundTheUser() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         homeList(home);
         ListView geo = home.findViewById(R.id.viewPager).findViewById(R.id.listViewMissions);
         for (int i = 0; i < geo.getChildCount(); i++) {
@@ -334,8 +353,10 @@ public class HomeMissionsTest extends AppTestBase {
     // J17 (and J18's alarm): take, then start on site
     @Test
     public void missionIsTakenThenStartedOnSite() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         MissionDetailsActivity details = details(home, "1001", at(-33.4262, -70.6135));
+        assertEquals("Revisa precios y exhibición de bebidas en supermercados Los Aromos.",
+                ((TextView) details.findViewById(R.id.editTextDescription)).getText().toString());
         assertEquals("Tomar Misión", button(details));
         click(details, R.id.buttonPutMission);
         assertEquals("Tienes 1 hora para realizar la misión.", dialogMessage());
@@ -356,7 +377,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J17: report a wrong address of a taken mission, which releases it
     @Test
     public void reportingATakenMissionReleasesIt() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         MissionDetailsActivity details = details(home, "1004", null);
         click(details, R.id.linearLayoutReport);
         pick(details, "selectReportType", 0);
@@ -379,7 +400,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J17: apply to a mission that collects stakeholders
     @Test
     public void applyingToAMissionRemovesItAndGoesHome() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         MissionDetailsActivity details = details(home, "1013", null);
         assertEquals("Postular", button(details));
         click(details, R.id.buttonPutMission);
@@ -393,7 +414,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J13 + J17: a survey of the Train tab is taken as a new mission of its campaign, then started
     @Test
     public void surveyFromTrainTabIsTakenThenStarted() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
         ListView train = list(home, SurveysMissionsFragment.class, R.id.listViewMissions);
@@ -418,7 +439,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J17 rules: a start needs the shopper on site; a mission taken meanwhile is refused and shown
     @Test
     public void startFarAwayAndStaleTakeChangeNothing() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         click(details(home, "1004", at(-33.4314, -70.6093)), R.id.buttonPutMission);
         assertEquals("Para iniciar la misión debes estar en el lugar", ShadowToast.getTextOfLatestToast());
         assertFalse(received(backend, "PUT /api/missions/1004/start_up"));
@@ -432,7 +453,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J17: a home-check mission placed wrongly is moved to the point picked on the map, once the shopper is located
     @Test
     public void misplacedHomeCheckMissionIsMovedOnceLocated() {
-        HomeActivity home = home("pedro.soto@example.com");
+        HomeActivity home = home(backend, "pedro.soto@example.com");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MissionDetailsActivity details = details(home, "1010", null);
         click(details, R.id.buttonPutMission);
@@ -482,7 +503,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J19 and J20: current missions open their details, past ones their feedback
     @Test
     public void myMissionsListsCurrentAndPastMissions() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         drawer(home, R.id.nav_my_missions);
         MyMissionsActivity mine = follow(home, MyMissionsActivity.class);
         waitFor(() -> received(backend, "GET /api/my/missions?q[ov_state_not_in]=approved") && received(backend, "GET /api/my/missions?q[ov_state_not_in]=taken"));
@@ -507,7 +528,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J21
     @Test
     public void schedulesAreListedCreatedAndRemoved() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         drawer(home, R.id.nav_my_schedules);
         MySchedulesActivity schedules = follow(home, MySchedulesActivity.class);
         waitFor(() -> { idle(); return schedules.findViewById(603) != null; });
@@ -538,7 +559,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J22: the map screens never get their map here; they open with the places they are given
     @Test
     public void mapAndRouteScreensOpenFromTheirPlaces() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         MissionDetailsActivity details = details(home, "1001", null);
         click(details, R.id.relativeLayoutAddress);
         MapsDetailActivity map = follow(details, MapsDetailActivity.class);
@@ -564,7 +585,7 @@ public class HomeMissionsTest extends AppTestBase {
     // J41
     @Test
     public void drawerOpensSupportChatAccountsAndProAgentScreens() {
-        HomeActivity home = home("ana.rojas@example.com");
+        HomeActivity home = home(backend, "ana.rojas@example.com");
         drawer(home, R.id.nav_my_accounts);
         follow(home, MyAccountsActivity.class);
         drawer(home, R.id.nav_pro_agent);

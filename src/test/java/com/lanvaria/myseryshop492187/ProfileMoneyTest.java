@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lanvaria.myseryshop492187.activities.CredentialActivity;
 import com.lanvaria.myseryshop492187.activities.NotificationCenterActivity;
@@ -137,6 +139,8 @@ public class ProfileMoneyTest extends AppTestBase {
     public void basicSettingsSaveWhatTheInputScreenReturns() {
         IntentManager.getInstance().goSettingsActivity(origin, 0);
         SettingsActivity settings = start(SettingsActivity.class, launched());
+        TabLayout tabs = settings.findViewById(R.id.tabs);
+        assertEquals(Color.WHITE, ((TextView) tabs.getTabAt(0).getCustomView()).getCurrentTextColor());
         waitFor(() -> received(backend, "GET /api/phone_company/names"));
         click(settings, R.id.textViewName);
         Intent input = shadowOf(settings).getNextStartedActivityForResult().intent;

@@ -104,6 +104,7 @@ import com.lanvaria.myseryshop492187.fragments.dialogs.AdsDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.CampainsDialogFragment;
 import com.lanvaria.myseryshop492187.fragments.dialogs.OnFinishDialogListener;
 import com.lanvaria.myseryshop492187.interfaces.FragmentLocationLifeCycle;
+import com.lanvaria.myseryshop492187.interfaces.ShopperRealtimeConfigListener;
 import com.lanvaria.myseryshop492187.geofencing.GeofencingManager;
 import com.lanvaria.myseryshop492187.managers.FirebaseDatabaseManager;
 import com.lanvaria.myseryshop492187.models.Ads;
@@ -209,6 +210,7 @@ public class HomeActivity extends AppCompatActivity implements
     private AppBarLayout appBarLayout;
     private ShowcaseView showcaseView1,showcaseView2;
     private boolean displayShowcaseView2 = false;
+    private boolean locationTracking = false;
     private Animation animationActionBarTitle;
     private static final int REQUEST_PERMISSION_ACCESS_BACKGROUND_LOCATION = 200;
 
@@ -251,6 +253,20 @@ public class HomeActivity extends AppCompatActivity implements
         // Loaded before initUI, because getCampainStringFilter starts this animation.
         animationActionBarTitle = AnimationUtils.loadAnimation(activity, R.anim.shake);
         FirebaseDatabaseManager.getInstance(this);
+        // Key 2 (BackgroundService has 1) must match the remove call in onDestroy.
+        FirebaseDatabaseManager.getInstance(this).addShopperRealtimeConfigListener(2, new ShopperRealtimeConfigListener() {
+            @Override
+            public void execute(boolean status) {
+                if (status != locationTracking) {
+                    locationTracking = status;
+                    if (status) {
+                        startLocationTrackerService();
+                    } else {
+                        stopLocationTrackerService();
+                    }
+                }
+            }
+        });
         initLeftDrawer();
         initMap();
         initUI();
@@ -1053,7 +1069,8 @@ public class HomeActivity extends AppCompatActivity implements
 
 
         for (int i = 0; i < markersMission.size(); i++) {
-            if (Rocketpin.getInstance().getCampain(activity, markersMission.get(i).getCampainId()).getAmount() >= (savedAmountPreference)) {
+            if (Rocketpin.getInstance().getCampain(activity, markersMission.get(i).getCampainId()).getAmount() >= (savedAmountPreference)
+                    && Rocketpin.getInstance().isInLevelRange(activity, markersMission.get(i).getCampainId())) {
                 if (markersMission.get(i).getState().equals("initial") || markersMission.get(i).getState().equals("collecting_stakeholders")) {
                     if (Rocketpin.getInstance().isAddCampains(activity, markersMission.get(i).getCampainId(), savedCampainsFilters)) {
                         if (markersMission.get(i).getCampainType().equals("geo")) {
@@ -1911,6 +1928,9 @@ public class HomeActivity extends AppCompatActivity implements
 
                 }
                 Rocketpin.getInstance().setUser(activity, new User());
+                // setUser keeps the stored token for a user without one, so the empty user drops it here.
+                Rocketpin.getInstance().getUser(activity).setAuthenticationToken("");
+                new SharedPreferencesManager().saveUser(activity, Rocketpin.getInstance().getUser(activity));
                 sharedMethods.trackFabricEvent("LogOut");
                 finish();
                 IntentManager.getInstance().goLogin(HomeActivity.this);
@@ -2378,6 +2398,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        FirebaseDatabaseManager.getInstance(this).removeShopperRealtimeConfigListener(2);
         super.onDestroy();
     }
 
@@ -2463,6 +2484,8 @@ public class HomeActivity extends AppCompatActivity implements
             @Override
             public void onFinish(RocketpinError error, Object object) {
                 try {
+                    // getMe stores the user only after this listener, so the header draws from the one received.
+                    Rocketpin.getInstance().setUser(activity, (User) object);
                     setHeaderLeftDrawer();
                 } catch (Exception e) {
 

@@ -31,6 +31,7 @@ import com.lanvaria.myseryshop492187.activities.tutorials.LevelUpActivity;
 import com.lanvaria.myseryshop492187.activities.tutorials.MissionFeedbackActivity;
 import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.models.ApplicationFormRequest;
+import com.lanvaria.myseryshop492187.models.AudioError;
 import com.lanvaria.myseryshop492187.models.Campain;
 import com.lanvaria.myseryshop492187.models.ImageUrl;
 import com.lanvaria.myseryshop492187.models.Level;
@@ -40,6 +41,7 @@ import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.models.SaveContent;
 import com.lanvaria.myseryshop492187.models.pushmessage.PushMessage;
 import com.lanvaria.myseryshop492187.models.request.FormRequest;
+import com.lanvaria.myseryshop492187.network.AudioRecordsUploaderThread;
 import com.lanvaria.myseryshop492187.network.ImageUploaderThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
@@ -275,6 +277,9 @@ public class PushMessageManager extends Service {
                 break;
             case "1011":
                 forceCloseMission(jsonObject);
+                break;
+            case "109":
+                updateTotalPayment();
                 break;
             case "2000":
                 restartApp();
@@ -532,7 +537,18 @@ public class PushMessageManager extends Service {
     }
 
     private void sendRecords(String missionId) {
+        ArrayList<String> missions = new ArrayList<>();
+        missions.add(missionId);
 
+        long epoch = System.currentTimeMillis() / 1000;
+        new SharedPreferencesManager().saveAudioError(this, new AudioError(missionId, epoch));
+
+        new AudioRecordsUploaderThread(this, missions, true, new OnFinishThreadListener() {
+            @Override
+            public void onFinish(RocketpinError rocketpinError, Object object) {
+
+            }
+        }).execute();
     }
 
     private void uploadImages(ArrayList<ImageUrl> imagesUrls) {
@@ -627,7 +643,7 @@ public class PushMessageManager extends Service {
                 }
 
             }
-            sharedPreferencesManager.saveCampains(this, campains);
+            Rocketpin.getInstance().setCampains(this, campains);
             updateUI(missionCommand);
         }
 
@@ -823,8 +839,8 @@ public class PushMessageManager extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The message id is both the PendingIntent request code and the notification id. A
             // message with the same id replaces the earlier notification and its intent.
-            // FLAG_ONE_SHOT lets the intent fire once.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, pushMessage.getId(), intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_UPDATE_CURRENT puts the new extras in it, and FLAG_ONE_SHOT lets it fire once.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, pushMessage.getId(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuild =

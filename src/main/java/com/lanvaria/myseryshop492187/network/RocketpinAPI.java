@@ -2392,5 +2392,21 @@ public class RocketpinAPI {
     }
 
     public void trackEvent(TrackEvent trackEvent) {
+        if (sharedMethods.isOnline()) {
+            Call<Void> call = service.trackEvent(trackEvent);
+            call.enqueue(new Callback<Void>() {
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (response.raw().code() < 200 || response.raw().code() >= 300) {
+                        ErrorLog.getInstance().display("trackEvent - api/my/events", response.raw().code());
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Void> call, Throwable t) {
+                    ErrorLog.getInstance().display("trackEvent - api/my/events", t);
+                }
+            });
+        }
     }
 }

@@ -35,12 +35,19 @@ public class UIMethods {
      * Gives the tab at index a custom view with the icon above the title. The tab keeps the title
      * as its text, so tab.getText() still tells the tabs apart.
      */
-    public void addTab(int index, String title, int iconDrawableRes, TabLayout tabLayout) {
+    public void addTab(int index, String title, int iconDrawableRes, final TabLayout tabLayout) {
         TabLayout.Tab tab = tabLayout.getTabAt(index);
-        TextView textView = new TextView(activity);
+        TextView textView = new TextView(activity) {
+            @Override
+            public void setSelected(boolean selected) {
+                // The tab sets this on every update, so the label follows the tab layout's colours
+                // as they are last set.
+                setTextColor(tabLayout.getTabTextColors());
+                super.setSelected(selected);
+            }
+        };
         textView.setText(title);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(tabLayout.getTabTextColors());
         textView.setCompoundDrawablesWithIntrinsicBounds(0, iconDrawableRes, 0, 0);
         tab.setText(title);
         tab.setCustomView(textView);

@@ -29,6 +29,9 @@ public class FormManagerSingleTone {
      * this missionId.
      */
     public void setApplicationFrom(Context context, String missionId){
+        // A new form starts with its own shown and hidden fields; the same form reopened keeps them.
+        if (!missionId.equals(this.missionId))
+            Rocketpin.getInstance().getViewStatus().clear();
         this.missionId = missionId;
         saveContents = new ArrayList<>();
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager();

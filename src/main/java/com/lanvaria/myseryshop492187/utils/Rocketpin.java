@@ -13,6 +13,7 @@ import com.lanvaria.myseryshop492187.models.Account;
 import com.lanvaria.myseryshop492187.models.Campain;
 import com.lanvaria.myseryshop492187.models.EpochByMission;
 import com.lanvaria.myseryshop492187.models.Mission;
+import com.lanvaria.myseryshop492187.models.LevelRange;
 import com.lanvaria.myseryshop492187.models.MissionsByCampain;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.models.SMUCategory;
@@ -763,7 +764,7 @@ public class Rocketpin {
         if (missions != null) {
             for (int i = 0; i < missions.size(); i++) {
 
-                if (missions.get(i).getState().equals("initial") || missions.get(i).getState().equals("collecting_stakeholders")) {
+                if ((missions.get(i).getState().equals("initial") || missions.get(i).getState().equals("collecting_stakeholders")) && isInLevelRange(context, missions.get(i).getCampainId())) {
 
                     boolean add = false;
                     for (int k = 0; k < missionsByCampains.size(); k++) {
@@ -806,6 +807,15 @@ public class Rocketpin {
         }
 
         return missionsByCampains;
+    }
+
+    /**
+     * Whether the campaign's level number is within the level range saved by the filter screen.
+     */
+    public boolean isInLevelRange(Context context, int campainId) {
+        LevelRange levelRange = new SharedPreferencesManager().getSavedLevelRangePreference(context);
+        int level = getCampain(context, campainId).getLevel().getNumber();
+        return level >= levelRange.getMinLevel() && level <= levelRange.getMaxLevel();
     }
 
     public Uri getCameraUri() {

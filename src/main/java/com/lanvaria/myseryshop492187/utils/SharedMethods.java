@@ -386,11 +386,12 @@ public class SharedMethods {
 
     /**
      * Writes a JPEG into the external files dir + R.string.image_url and returns the file name
-     * written. With addExtension false the name is used as given, so saving under a name this
-     * method returned overwrites that file. Returns "" when the file can't be written.
+     * written. With addExtension false a name that already ends in the extension is used as given,
+     * so saving under a name this method returned overwrites that file. Returns "" when the file
+     * can't be written.
      */
     public String saveBitmapInExternalStorage(Activity activity, Bitmap bitmap, String name, boolean addExtension) {
-        String fileName = addExtension ? name + IMAGE_EXTENSION : name;
+        String fileName = addExtension || !name.endsWith(IMAGE_EXTENSION) ? name + IMAGE_EXTENSION : name;
         try {
             File folder = new File(activity.getExternalFilesDir(null).getAbsolutePath()
                     + activity.getResources().getString(R.string.image_url));
