@@ -115,6 +115,7 @@ import com.lanvaria.myseryshop492187.models.DialogConfig;
 import com.lanvaria.myseryshop492187.models.GroupedMissions;
 import com.lanvaria.myseryshop492187.models.ImageError;
 import com.lanvaria.myseryshop492187.models.ImageUrl;
+import com.lanvaria.myseryshop492187.models.LevelRange;
 import com.lanvaria.myseryshop492187.models.Mission;
 import com.lanvaria.myseryshop492187.models.MissionCommand;
 import com.lanvaria.myseryshop492187.models.MissionsByCampain;
@@ -1066,11 +1067,12 @@ public class HomeActivity extends AppCompatActivity implements
         }
         ArrayList<Campain> savedCampainsFilters = new SharedPreferencesManager().getSavedCampainsFilters(activity);
         float savedAmountPreference = new SharedPreferencesManager().getSavedAmountPreference(activity);
+        LevelRange savedLevelRange = new SharedPreferencesManager().getSavedLevelRangePreference(activity);
 
 
         for (int i = 0; i < markersMission.size(); i++) {
             if (Rocketpin.getInstance().getCampain(activity, markersMission.get(i).getCampainId()).getAmount() >= (savedAmountPreference)
-                    && Rocketpin.getInstance().isInLevelRange(activity, markersMission.get(i).getCampainId())) {
+                    && Rocketpin.getInstance().isInLevelRange(activity, markersMission.get(i).getCampainId(), savedLevelRange)) {
                 if (markersMission.get(i).getState().equals("initial") || markersMission.get(i).getState().equals("collecting_stakeholders")) {
                     if (Rocketpin.getInstance().isAddCampains(activity, markersMission.get(i).getCampainId(), savedCampainsFilters)) {
                         if (markersMission.get(i).getCampainType().equals("geo")) {

@@ -759,12 +759,13 @@ public class Rocketpin {
         // yields an empty result.
         ArrayList<Campain> campains = new SharedPreferencesManager().getSavedCampainsFilters(context);
         float amount = new SharedPreferencesManager().getSavedAmountPreference(context);
+        LevelRange levelRange = new SharedPreferencesManager().getSavedLevelRangePreference(context);
         ArrayList<MissionsByCampain> missionsByCampains = new ArrayList<>();
 
         if (missions != null) {
             for (int i = 0; i < missions.size(); i++) {
 
-                if ((missions.get(i).getState().equals("initial") || missions.get(i).getState().equals("collecting_stakeholders")) && isInLevelRange(context, missions.get(i).getCampainId())) {
+                if ((missions.get(i).getState().equals("initial") || missions.get(i).getState().equals("collecting_stakeholders")) && isInLevelRange(context, missions.get(i).getCampainId(), levelRange)) {
 
                     boolean add = false;
                     for (int k = 0; k < missionsByCampains.size(); k++) {
@@ -810,10 +811,10 @@ public class Rocketpin {
     }
 
     /**
-     * Whether the campaign's level number is within the level range saved by the filter screen.
+     * Whether the campaign's level number is within the level range (the one saved by the filter
+     * screen).
      */
-    public boolean isInLevelRange(Context context, int campainId) {
-        LevelRange levelRange = new SharedPreferencesManager().getSavedLevelRangePreference(context);
+    public boolean isInLevelRange(Context context, int campainId, LevelRange levelRange) {
         int level = getCampain(context, campainId).getLevel().getNumber();
         return level >= levelRange.getMinLevel() && level <= levelRange.getMaxLevel();
     }
