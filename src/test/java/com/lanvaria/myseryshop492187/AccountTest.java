@@ -301,6 +301,7 @@ public class AccountTest extends AppTestBase {
         chooseCountry(backend, 0);
         SignUpActivity signUp = start(SignUpActivity.class);
         waitFor(() -> received(backend, "GET /api/communes"));
+        settle();
         type(signUp, R.id.editTextDescription, "nueva.persona@example.com");
         type(signUp, R.id.textViewName, "Nueva");
         type(signUp, R.id.textViewLastName, "Persona");
@@ -323,6 +324,7 @@ public class AccountTest extends AppTestBase {
         chooseCountry(backend, 0);
         SignUpActivity signUp = start(SignUpActivity.class);
         waitFor(() -> received(backend, "GET /api/communes"));
+        settle();
         type(signUp, R.id.editTextDescription, "otra@example.com");
         type(signUp, R.id.textViewName, "Otra");
         type(signUp, R.id.textViewLastName, "Persona");

@@ -112,6 +112,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Waits for the app's HTTP calls in flight (OkHttp names its thread after the URL while it runs one and hands
+     * the answer to the main thread), then runs what they handed on.
+     */
+    protected static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     protected static Intent waitForNextActivity(Activity activity) {
         Intent[] next = new Intent[1];

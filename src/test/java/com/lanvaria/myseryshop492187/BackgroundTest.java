@@ -211,7 +211,7 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("Precios al día", backend.responses("1005").get("c1").getAsString());
         assertFalse(backend.responses("1005").has("c2"));
         waitFor(() -> backend.s3Object("rocketpin-local/records/" + audio.getName()) != null);
-        waitFor(() -> backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
+        waitFor(() -> backend.mission("1005").has("_data") && backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
         assertEquals(audio.getName(), backend.mission("1005").getAsJsonObject("_data").get("audio_records_url").getAsString());
         assertNull(db("mobile-log"));
 

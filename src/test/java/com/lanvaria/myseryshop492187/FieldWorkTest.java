@@ -386,7 +386,7 @@ public class FieldWorkTest extends FieldWork {
         answerAll(form);
         finishAtStore(form, mission);
         waitFor(() -> backend.s3Object("rocketpin-local/records/" + audio.getName()) != null);
-        waitFor(() -> backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
+        waitFor(() -> backend.mission("1005").has("_data") && backend.mission("1005").getAsJsonObject("_data").has("audio_records_url"));
         assertEquals(audio.getName(), backend.mission("1005").getAsJsonObject("_data").get("audio_records_url").getAsString());
     }
 

@@ -30,7 +30,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +124,7 @@ public class HomeMissionsTest extends AppTestBase {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private static void drawer(HomeActivity home, int item) {

@@ -142,6 +142,7 @@ public class ProfileMoneyTest extends AppTestBase {
         TabLayout tabs = settings.findViewById(R.id.tabs);
         assertEquals(Color.WHITE, ((TextView) tabs.getTabAt(0).getCustomView()).getCurrentTextColor());
         waitFor(() -> received(backend, "GET /api/phone_company/names"));
+        settle();
         click(settings, R.id.textViewName);
         Intent input = shadowOf(settings).getNextStartedActivityForResult().intent;
         InputDataActivity inputData = start(InputDataActivity.class, input);
@@ -172,6 +173,7 @@ public class ProfileMoneyTest extends AppTestBase {
         IntentManager.getInstance().goSettingsActivity(origin, 1);
         SettingsActivity settings = start(SettingsActivity.class, launched());
         waitFor(() -> received(backend, "GET /api/phone_company/names"));
+        settle();
         View personal = fragment(settings, PersonalSettingsFragment.class).getView();
         assertEquals("Providencia", text(personal, R.id.textViewAddress));
         assertEquals("Mujer", text(personal, R.id.textViewSex));
@@ -202,7 +204,7 @@ public class ProfileMoneyTest extends AppTestBase {
         IntentManager.getInstance().goSettingsActivity(origin, 2);
         SettingsActivity settings = start(SettingsActivity.class, launched());
         waitFor(() -> received(backend, "GET /api/phone_company/names"));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         click(settings, R.id.linearLayoutSelectBank);
         pick(settings, "selectBankDialog", 2);
         click(settings, R.id.textViewRut);
@@ -300,7 +302,7 @@ public class ProfileMoneyTest extends AppTestBase {
         dialog.findViewById(R.id.buttonAccept).performClick();
         AddPhoneAccountActivity phone = start(AddPhoneAccountActivity.class, waitForNextActivity(accounts));
         waitFor(() -> received(backend, "GET /api/phone_company/names"));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         click(phone, R.id.linearLayoutSelectPhoneCompany);
         pick(phone, "selectAccountTypeDialog", 1);
         assertEquals("Telecomunica", text(phone.getWindow().getDecorView(), R.id.textViewSelectPhoneCompany));
