@@ -295,17 +295,23 @@ public class AccountTest extends AppTestBase {
         assertTrue(next(login).startsWith("com.facebook."));
     }
 
-    // J6
-    @Test
-    public void emailSignUpCreatesTheShopperAndAsksForThePhone() {
+    /** The sign-up screen of the first country, once its communes have come, with the shopper's fields typed in. */
+    private SignUpActivity signUp(String email, String name, String password) {
         chooseCountry(backend, 0);
         SignUpActivity signUp = start(SignUpActivity.class);
         waitFor(() -> received(backend, "GET /api/communes"));
         settle();
-        type(signUp, R.id.editTextDescription, "nueva.persona@example.com");
-        type(signUp, R.id.textViewName, "Nueva");
+        type(signUp, R.id.editTextDescription, email);
+        type(signUp, R.id.textViewName, name);
         type(signUp, R.id.textViewLastName, "Persona");
-        type(signUp, R.id.textViewPassword, "clave12345");
+        type(signUp, R.id.textViewPassword, password);
+        return signUp;
+    }
+
+    // J6
+    @Test
+    public void emailSignUpCreatesTheShopperAndAsksForThePhone() {
+        SignUpActivity signUp = signUp("nueva.persona@example.com", "Nueva", "clave12345");
         ((CheckBox) signUp.findViewById(R.id.checkBoxTerms)).setChecked(true);
         waitFor(() -> !signUp.isFinishing());
         click(signUp, R.id.linearLayoutRegion);
@@ -321,14 +327,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signUpValidatesBeforeSending() {
-        chooseCountry(backend, 0);
-        SignUpActivity signUp = start(SignUpActivity.class);
-        waitFor(() -> received(backend, "GET /api/communes"));
-        settle();
-        type(signUp, R.id.editTextDescription, "otra@example.com");
-        type(signUp, R.id.textViewName, "Otra");
-        type(signUp, R.id.textViewLastName, "Persona");
-        type(signUp, R.id.textViewPassword, "corta");
+        SignUpActivity signUp = signUp("otra@example.com", "Otra", "corta");
         click(signUp, R.id.ButtonContinue);
         assertEquals("Debes aceptar los Términos y Condiciones_Aviso de Privacidad", ShadowToast.getTextOfLatestToast());
         ((CheckBox) signUp.findViewById(R.id.checkBoxTerms)).setChecked(true);
