@@ -482,7 +482,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertNull(alarms.getNextScheduledAlarm());
         new NotificationServiceManager(app, "1004").startBackground(120);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(System.currentTimeMillis() + 100 * 60000, alarm.getTriggerAtMs(), 5000);
+        assertEquals(System.currentTimeMillis() + 100 * 60000.0, alarm.getTriggerAtMs(), 5000);
         Robolectric.buildService(MissionNotificationService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
