@@ -229,6 +229,8 @@ public class MyMissionsAvailablesFragment extends Fragment implements FragmentMy
     }
 
     private void setListAdapter() {
+        // A reload after an empty page fills the list again, so the opaque empty view goes away.
+        linearLayoutEmpty.setVisibility(View.INVISIBLE);
         adapter = new MyMissionsListAdapter(activity, missions);
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
         swingBottomInAnimationAdapter.setAbsListView(listViewMyMissions);

@@ -191,6 +191,8 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
     }
 
     private void setListAdapter() {
+        // A reload after an empty page fills the list again, so the opaque empty view goes away.
+        linearLayoutEmpty.setVisibility(View.INVISIBLE);
         adapter = new MyMissionsListAdapter(activity, missions);
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
         swingBottomInAnimationAdapter.setAbsListView(listViewMyMissions);
