@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.activities.HomeActivity;
+import com.lanvaria.myseryshop492187.activities.applicationform.ApplicationFormActivity;
 import com.lanvaria.myseryshop492187.activities.missions.MyMissionsActivity;
 import com.lanvaria.myseryshop492187.activities.proagent.ProAgentAceptedActivity;
 import com.lanvaria.myseryshop492187.activities.profile.OrdersHistoryActivity;
@@ -31,7 +32,6 @@ import com.lanvaria.myseryshop492187.activities.tutorials.LevelUpActivity;
 import com.lanvaria.myseryshop492187.activities.tutorials.MissionFeedbackActivity;
 import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.models.ApplicationFormRequest;
-import com.lanvaria.myseryshop492187.models.AudioError;
 import com.lanvaria.myseryshop492187.models.Campain;
 import com.lanvaria.myseryshop492187.models.ImageUrl;
 import com.lanvaria.myseryshop492187.models.Level;
@@ -41,7 +41,6 @@ import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.models.SaveContent;
 import com.lanvaria.myseryshop492187.models.pushmessage.PushMessage;
 import com.lanvaria.myseryshop492187.models.request.FormRequest;
-import com.lanvaria.myseryshop492187.network.AudioRecordsUploaderThread;
 import com.lanvaria.myseryshop492187.network.ImageUploaderThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
@@ -537,18 +536,7 @@ public class PushMessageManager extends Service {
     }
 
     private void sendRecords(String missionId) {
-        ArrayList<String> missions = new ArrayList<>();
-        missions.add(missionId);
-
-        long epoch = System.currentTimeMillis() / 1000;
-        new SharedPreferencesManager().saveAudioError(this, new AudioError(missionId, epoch));
-
-        new AudioRecordsUploaderThread(this, missions, true, new OnFinishThreadListener() {
-            @Override
-            public void onFinish(RocketpinError rocketpinError, Object object) {
-
-            }
-        }).execute();
+        ApplicationFormActivity.sendRecords(this, missionId);
     }
 
     private void uploadImages(ArrayList<ImageUrl> imagesUrls) {

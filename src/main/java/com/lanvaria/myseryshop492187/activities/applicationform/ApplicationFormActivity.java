@@ -994,7 +994,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                         validateIfCloseMission();
                         uploadImages(applicationFormRequest.getImagesUrls(), true);
                         if (recordAudio) {
-                            sendRecords();
+                            sendRecords(activity, missionId);
                         }
                         new RocketpinAPI(activity).completedMission(applicationFormRequest.getMissionId());
                         if(onlyUpload){
@@ -1196,16 +1196,16 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
 
     /**
      * An AudioError for this mission is stored before the upload starts. The upload result is
-     * ignored.
+     * ignored. PushMessageManager's forced sending uses it too.
      */
-    private void sendRecords() {
+    public static void sendRecords(Context context, String missionId) {
         ArrayList<String> missions = new ArrayList<>();
         missions.add(missionId);
 
         long epoch = System.currentTimeMillis() / 1000;
-        new SharedPreferencesManager().saveAudioError(activity, new AudioError(missionId, epoch));
+        new SharedPreferencesManager().saveAudioError(context, new AudioError(missionId, epoch));
 
-        new AudioRecordsUploaderThread(activity, missions, true, new OnFinishThreadListener() {
+        new AudioRecordsUploaderThread(context, missions, true, new OnFinishThreadListener() {
             @Override
             public void onFinish(RocketpinError rocketpinError, Object object) {
 
