@@ -184,7 +184,11 @@ public class ChooseOnMapActivity extends AppCompatActivity implements OnMapReady
 
 					// Example: thoroughfare "Calle A", number "12", city "C", area "R", country
 					// "P" give "Calle A 12, C, R, P".
-					String name = thoroughfare + " " + number + ", " + city + ", " + area + ", " + country;
+					String street = thoroughfare != null ? thoroughfare : "";
+					if (number != null) {
+						street = (street + " " + number).trim();
+					}
+					String name = (street.isEmpty() ? "" : street + ", ") + city + ", " + area + ", " + country;
 					position.setName(name);
 
 					position.setLat(latitude);
