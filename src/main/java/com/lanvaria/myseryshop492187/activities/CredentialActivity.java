@@ -106,6 +106,7 @@ public class CredentialActivity extends AppCompatActivity {
 		// listed leaves the address and phone blank.
 		switch (Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3()) {
 		case "CL":
+		case "CHL":
 			address = "Avenida Muestra 200, Oficina 10, Comuna Dos.";
 			phoneNumber = "+00 000 00 002";
 			break;
@@ -115,10 +116,12 @@ public class CredentialActivity extends AppCompatActivity {
 			phoneNumber = "+000 0000 0004";
 			break;
 		case "MX":
+		case "MEX":
 			address = "Calle Ficticia 300, Colonia Tres, Ciudad Tres";
 			phoneNumber = "+00 000 000 0003";
 			break;
 		case "AR":
+		case "ARG":
 			address = "Calle Ejemplo 100, Barrio Uno, Ciudad Uno.";
 			phoneNumber = "11 0000-0001";
 			break;
