@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -60,14 +61,27 @@ public class FullScreenImage extends AppCompatActivity {
 		if (imageUrl.indexOf("http") == -1) {
 			// "http" anywhere in the string, including "https", counts as remote. Everything else
 			// is opened as a file path.
-			Picasso.with(activity).load(new File(imageUrl)).into(imageView);
+			Picasso.with(activity).load(new File(imageUrl)).into(imageView, attacherUpdate);
 		} else {
-			Picasso.with(activity).load(imageUrl).into(imageView);
+			Picasso.with(activity).load(imageUrl).into(imageView, attacherUpdate);
 		}
 		// Adds pinch-zoom and panning to the image view. Picasso may still be loading when this
 		// attaches.
 		mAttacher = new PhotoViewAttacher(imageView);
 	}
+
+	private final Callback attacherUpdate = new Callback() {
+		@Override
+		public void onSuccess() {
+			if (mAttacher != null) {
+				mAttacher.update();
+			}
+		}
+
+		@Override
+		public void onError() {
+		}
+	};
 
 	private void initUI() {
 		imageView = (ImageView) findViewById(R.id.imageViewFullSreen);
