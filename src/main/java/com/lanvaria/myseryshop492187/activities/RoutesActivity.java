@@ -465,7 +465,7 @@ public class RoutesActivity extends AppCompatActivity implements OnMapReadyCallb
             distanceTmp = distanceTmp / 1000;
 
             // -1 means no candidate yet, so the first mission is taken without comparison.
-            if (distance > 0) {
+            if (distance >= 0) {
 
                 if (distanceTmp < distance) {
 
