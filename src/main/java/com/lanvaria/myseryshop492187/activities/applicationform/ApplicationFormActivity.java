@@ -113,6 +113,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
     private MediaRecorder mRecorder = null;
     private File audioRecord = null;
     private boolean recording = false;
+    private boolean gpsReceiverRegistered = false;
     /**
      * Index of the previously selected page. Used to pause the page being left, to pick the skip
      * direction, and to pause the current page before sending.
@@ -208,6 +209,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                     ErrorLog.getInstance().display("audioRedord",e);
+                    return;
                 }
 
                 startRecording();
@@ -437,7 +439,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                 }
 
                 // Hidden pages are skipped in the direction of the swipe
-                if (position + 1 <= applicationFrom.getViewPageApplicationFroms().size() && position - 1 >= 0) {
+                if (position + 1 < applicationFrom.getViewPageApplicationFroms().size() && position - 1 >= 0) {
                     // Calling setCurrentItem from here fires onPageSelected again for the new page,
                     // which records that page as lastPosition, so this call must not overwrite it.
                     if (!applicationFrom.getViewPageApplicationFroms().get(position).isVisible()) {
@@ -451,9 +453,9 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                         return;
                     }
                 } else {
-                    // Only position 0 reaches this branch, since every other valid position passes
-                    // the check above. A hidden first page sends the user back to the page they
-                    // came from.
+                    // Only the first and last positions reach this branch, since every other valid
+                    // position passes the check above. A hidden first or last page sends the user
+                    // back to the page they came from.
                     if (!applicationFrom.getViewPageApplicationFroms().get(position).isVisible()) {
                         viewPager.setCurrentItem(lastPosition);
                         return;
@@ -645,6 +647,11 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
             ErrorLog.getInstance().display(TAG, e);
         }
         saveContentToStorage();
+        locationManager.removeUpdates(this);
+        if (gpsReceiverRegistered) {
+            unregisterReceiver(mGpsSwitchStateReceiver);
+            gpsReceiverRegistered = false;
+        }
         super.onPause();
     }
 
@@ -898,6 +905,8 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
             uploadToFirebase(saveContent, applicationFormRequest, "mission");
             sendFormApi(applicationFormRequest, false);
         }else{
+            enbaleButton();
+            uiUtils.dismissProgressDialog();
             notificateIncompletePage(isPagesComplets);
         }
     }
@@ -1679,7 +1688,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
         switch (requestCode) {
             // audio recording
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     audioRecord();
                 } else {
                     notificatePermission(1);
@@ -1687,7 +1696,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                 break;
             // external storage
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     audioRecord();
                 } else {
                     notificatePermission(2);
@@ -1766,6 +1775,9 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
             ErrorLog.getInstance().display(TAG,ex);
+            recording = false;
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -1796,6 +1808,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
         marshMallowPermission = new MarshMallowPermission(activity);
         if (marshMallowPermission.checkPermissionForAGPS()) {
             registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+            gpsReceiverRegistered = true;
             if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                     !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Toast.makeText(activity, "Activa tu GPS", Toast.LENGTH_LONG).show();
@@ -1864,6 +1877,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        stopRecording();
         super.onDestroy();
     }
 
