@@ -166,7 +166,7 @@ public class ImageGridActivity extends AppCompatActivity {
             // and is decoded as a thumbnail.
             if (resultCode == RESULT_OK) {
 
-                // Any failure while decoding or uploading is dropped without notice.
+                // Any failure while decoding or uploading shows an error toast.
                 try {
                     Uri imageUri = data.getData();
 
@@ -174,6 +174,7 @@ public class ImageGridActivity extends AppCompatActivity {
                     Bitmap bitmapThumb = sharedMethods.decodeUri(activity, imageUri, true);
                     uploadImages(bitmapThumb);
                 } catch (Exception e) {
+                    Toast.makeText(activity, "Error al cargar imagen", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -195,6 +196,8 @@ public class ImageGridActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    Rocketpin.getInstance().setCameraUri(null);
+                    Toast.makeText(activity, "Error al cargar imagen", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // A cancelled capture clears the stored URI so a later result does not reuse it.
