@@ -928,7 +928,7 @@ public class VerificateUserActivity extends AppCompatActivity {
                 // exception is a double-signed document in double mode, which repeats face-vs-doc
                 // for the second signer. If face-vs-doc is not yet confirmed, the selfie is sent
                 // with the DNI photos to face-vs-doc.
-                if (toc.getFaceVsDocStatus().equals("confirmed")) {
+                if ("confirmed".equals(toc.getFaceVsDocStatus())) {
                     faceVsFaceTOC.setCurrentSelfie(getResources().getString(R.string.image_path) + folderName + getResources().getString(R.string.s3_images_folder) + "/" + getFileName ());
                     faceVsFaceTOC.setUpload(true);
                     if (signDoc != null && signDoc.getSigningEntity().equals("double") && isDoubleSign()) {
@@ -1188,7 +1188,7 @@ public class VerificateUserActivity extends AppCompatActivity {
      * True when face-vs-doc is not confirmed yet, or when face-vs-face is already confirmed.
      */
     private boolean isFaceVsDoc () {
-        return toc.getFaceVsDocStatus() == null || !toc.getFaceVsDocStatus().equals("confirmed") || toc.getFaceVsFaceStatus().equals("confirmed");
+        return toc.getFaceVsDocStatus() == null || !toc.getFaceVsDocStatus().equals("confirmed") || "confirmed".equals(toc.getFaceVsFaceStatus());
     }
 
     /**
