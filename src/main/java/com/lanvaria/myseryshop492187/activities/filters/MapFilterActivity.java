@@ -366,8 +366,11 @@ public class MapFilterActivity extends AppCompatActivity implements OnMapReadyCa
     private void savePosition() {
 
         Intent returnIntent = new Intent();
-        // The marker must exist here. It is set only from a passed-in location or after the first
-        // camera move.
+        // The marker is set only from a passed-in location or after the first camera move. Without
+        // it no result is set.
+        if (marker == null) {
+            return;
+        }
         returnIntent.putExtra("lat", marker.getPosition().latitude);
         returnIntent.putExtra("lng", marker.getPosition().longitude);
         setResult(RESULT_OK,returnIntent);
