@@ -393,7 +393,7 @@ public class SetFirstLocationFilterActivity extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save) {
+        if (item.getItemId() == R.id.action_save && marker != null) {
             // Saves first, then leaves for the home screen.
             savePosition();
             IntentManager.getInstance().goHome(activity);
