@@ -318,6 +318,8 @@ public class LoginActivity extends AppCompatActivity   {
                 if(error.ifNotError()){
                     communes = (ArrayList<Commune>) object;
                     selectRegion(param);
+                } else {
+                    uiUtils.showErrorDialog(error);
                 }
             }
         });
