@@ -173,7 +173,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         // These codes relabel the region and commune pickers for each country. Any other code
         // keeps the labels from the layout.
-        if (country.getShortNameISO3().equals("AR")) {
+        if (country.getShortNameISO3().equals("AR") || country.getShortNameISO3().equals("ARG")) {
 
             textViewRegion.setText("Selecciona Provincia");
             textViewAddress.setText("Selecciona Departamento");
@@ -181,7 +181,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             textViewRegion.setText("Selecciona Departamento");
             textViewAddress.setText("Selecciona Municipio");
-        } else if (country.getShortNameISO3().equals("MX")) {
+        } else if (country.getShortNameISO3().equals("MX") || country.getShortNameISO3().equals("MEX")) {
 
             textViewRegion.setText("Selecciona Estado");
             textViewAddress.setText("Selecciona Municipio");
