@@ -67,6 +67,8 @@ public class ValidationCodeActivity extends AppCompatActivity {
 
     private boolean isReLogin = false;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -232,6 +234,14 @@ public class ValidationCodeActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void updateUI(String code) {
         code = code.trim();
         if (code.length() == 4) {
@@ -259,7 +269,7 @@ public class ValidationCodeActivity extends AppCompatActivity {
      * remaining seconds in the minutes branch are not padded.
      */
     private void timeKeeper() {
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisLeft) {
                 int seconds = (int) millisLeft/1000;
