@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -278,15 +279,16 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
             }
 
             // The extras are read in order of priority: a serialized mission, then a serialized
-            // campaign, then a bare mission id. A parse failure is swallowed and LoadActivity is
-            // not called, so the screen stays unfilled.
+            // campaign, then a bare mission id. A parse failure shows an error toast and leaves
+            // the screen.
             if (missionString.length() > 0) {
                 try {
                     mission = new Gson().fromJson(missionString, new TypeToken<Mission>() {
                     }.getType());
                     LoadActivity();
                 } catch (Exception ignored) {
-
+                    Toast.makeText(activity, "Ha ocurrido un error", Toast.LENGTH_LONG).show();
+                    onBack();
                 }
             } else if (campainString.length() > 0) {
                 try {
@@ -294,7 +296,8 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
                     }.getType());
                     LoadActivity();
                 } catch (Exception ignored) {
-
+                    Toast.makeText(activity, "Ha ocurrido un error", Toast.LENGTH_LONG).show();
+                    onBack();
                 }
             } else if (missionId.length() > 0) {
                 uiUtils.showProgressDialog();
@@ -334,7 +337,7 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
             }
         }
 
-        if (campain == null && mission == null) {
+        if (campain == null) {
             Toast.makeText(activity, "Ha ocurrido un error", Toast.LENGTH_LONG).show();
             onBack();
         } else {
@@ -1484,6 +1487,13 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
         }
     }
 
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mGpsSwitchStateReceiver);
+        locationManager.removeUpdates(this);
+        super.onPause();
+    }
+
     /**
      * Requests updates from each enabled provider at most every 1000 ms and 1 m. Without the
      * permission, it is requested, and denials come back as codes 4 and 5 in
@@ -1616,9 +1626,13 @@ public class MissionDetailsActivity extends AppCompatActivity implements Locatio
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         validateChecks();
                     } else {
-                        // A denial asks again right away, so the dialog repeats until the user
-                        // grants the permission.
-                        marshMallowPermission.requestPermissionForExternalStorage();
+                        // A denial asks again right away while the system still allows asking;
+                        // otherwise only a toast is shown.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                            marshMallowPermission.requestPermissionForExternalStorage();
+                        } else {
+                            Toast.makeText(activity, "Debes habilitar el permiso para el almacenamiento externo!", Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
                 break;
