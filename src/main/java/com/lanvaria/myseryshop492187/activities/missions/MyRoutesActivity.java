@@ -150,7 +150,9 @@ public class MyRoutesActivity extends AppCompatActivity implements OnMapReadyCal
         final ArrayList<LatLng> newWaypoints = new ArrayList<>();
         if (ori != null && dest != null) {
             //PROCESO DE LLAMADA RECURSIVA: LOS PUNTOS RESTANTES SE TRAZAN EN UNA NUEVA CONSULTA
+            ArrayList<LatLng> legWaypoints = wayPoints;
             if (wayPoints.size() > 23) {
+                legWaypoints = new ArrayList<>(wayPoints.subList(0, 23));
                 for (int i = 22;
                      i < wayPoints.size(); i++) {
                     newWaypoints.add(wayPoints.get(i));
@@ -161,7 +163,7 @@ public class MyRoutesActivity extends AppCompatActivity implements OnMapReadyCal
             // value as the next leg's origin.
             final LatLng finalDest = dest;
             getDirectionsThread = new GetDirectionsThread(activity,
-                    ori, dest, tipoTransporte, wayPoints, new OnFinishThreadListener() {
+                    ori, dest, tipoTransporte, legWaypoints, new OnFinishThreadListener() {
                 @Override
                 public void onFinish(RocketpinError error, Object result) {
                     // On an error or a null route, no further legs are requested.
@@ -171,8 +173,8 @@ public class MyRoutesActivity extends AppCompatActivity implements OnMapReadyCal
                             if (route.size() > 0) {
                                 drawPolyline(route, 0);
                             }
-                            // The progress dialog is dismissed only after the last leg, which has
-                            // no leftover points.
+                            // On success, the progress dialog is dismissed only after the last leg,
+                            // which has no leftover points.
                             if (newWaypoints.size() > 0) {
                                 //CONTINUAMOS RECURCIVIDAD
                                 calculateRoute(finalDest, newWaypoints.get(newWaypoints.size() - 1), tipoTransporte, newWaypoints);
@@ -180,7 +182,11 @@ public class MyRoutesActivity extends AppCompatActivity implements OnMapReadyCal
                                 //HEMOS TERMINADO DE TRAZAR LA RUTA
                                 uiUtils.dismissProgressDialog();
                             }
+                        } else {
+                            uiUtils.dismissProgressDialog();
                         }
+                    } else {
+                        uiUtils.dismissProgressDialog();
                     }
                 }
             });
