@@ -183,10 +183,10 @@ public class SettingsActivity extends AppCompatActivity implements
         viewPagerAdapter.addFragment(new BasicSettingsFragment(), BASIC_TAB);
         viewPagerAdapter.addFragment(new PersonalSettingsFragment(), PERSONAL_TAB);
 
-        // AR and URY are matched by substring and MX only by exact match. Any other value gets the
-        // generic fragment. A null short name would throw here.
+        // AR ("AR" or "ARG") and MX ("MX" or "MEX") are matched exactly and URY by substring. Any
+        // other value gets the generic fragment. A null short name would throw here.
         String shortName = Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3();
-        if (shortName.contains("AR")){
+        if (shortName.equals("AR") || shortName.equals("ARG")){
             viewPagerAdapter.addFragment(new AccountSettingsFragmentAR(), ACCOUNT_TAB);
 
         }
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity implements
             viewPagerAdapter.addFragment(new AccountSettingsFragmentURY(), ACCOUNT_TAB);
 
         }
-        else if (shortName.equals("MX")){
+        else if (shortName.equals("MX") || shortName.equals("MEX")){
             viewPagerAdapter.addFragment(new AccountSettingsFragmentMX(), ACCOUNT_TAB);
 
         }
@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     String shortName = Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3();
                     // MX and URY stop here without a phone company request. For them
                     // phoneCompanyNames stays the empty list created in onCreate.
-                    if (shortName.equals("MX") || shortName.equals("URY")){
+                    if (shortName.equals("MX") || shortName.equals("MEX") || shortName.equals("URY")){
                         uiUtils.dismissProgressDialog();
                     }
                     else{
