@@ -66,9 +66,9 @@ public class OnboardingActivity extends AppCompatActivity {
         Onboarding onboarding1 =  new Onboarding();
         Onboarding onboarding2 =  new Onboarding();
 
-        // This branch catches any ISO3 code containing "AR" anywhere and is checked before "URY".
+        // This branch matches the code "AR" or "ARG" exactly and is checked before "URY".
         // Every other code gets the default strings.
-        if (country.getShortNameISO3().contains("AR")){
+        if (country.getShortNameISO3().equals("AR") || country.getShortNameISO3().equals("ARG")){
 
             onboarding.setTitle( getString(R.string.onboarding_1_title_ar));
             onboarding.setSubtitle( getString(R.string.onboarding_1_subtitle_ar));
