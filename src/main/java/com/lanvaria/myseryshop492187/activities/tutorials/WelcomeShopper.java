@@ -257,7 +257,7 @@ public class WelcomeShopper extends AppCompatActivity {
 
                 break;
 
-            // Decodes the returned Uri. Failures here are caught and nothing is shown.
+            // Decodes the returned Uri. Failures here are caught and show a toast.
             case 1000:
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -269,7 +269,7 @@ public class WelcomeShopper extends AppCompatActivity {
                         uploadImage( photo );
 
                     }catch ( Exception e ){
-
+                        Toast.makeText( activity, "Error al cargar imagen", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -293,7 +293,7 @@ public class WelcomeShopper extends AppCompatActivity {
                         }
 
                     }catch ( Exception e ){
-
+                        Toast.makeText( activity, "Error al cargar imagen", Toast.LENGTH_SHORT).show();
                     }
 
                 }else {
