@@ -118,8 +118,8 @@ public class CampainSelectAdapter extends BaseAdapter{
             checkBoxUp.setChecked(false);
         }
 
-        // When the logo URL is null or shorter than 3 characters, the image, checkbox and text
-        // colour are not touched, so a recycled row keeps what it showed before.
+        // When the logo URL is null or shorter than 3 characters, no logo is loaded: the row shows
+        // the placeholder, and the checkbox and text colour still follow the selection.
         if(campains.get(position).getLogoUrl() != null && campains.get(position).getLogoUrl().length() > 2){
 
             if(campains.get(position).isSelected()){
@@ -165,6 +165,12 @@ public class CampainSelectAdapter extends BaseAdapter{
                 viewHolder.checkBox.setChecked(false);
                 viewHolder.textView.setTextColor(context.getResources().getColor(R.color.secondary_text));
             }
+        }
+        else{
+            Picasso.with(context).cancelRequest(viewHolder.imageViewCampain);
+            viewHolder.imageViewCampain.setImageResource(R.drawable.placeholder_missions);
+            viewHolder.checkBox.setChecked(campains.get(position).isSelected());
+            viewHolder.textView.setTextColor(context.getResources().getColor(campains.get(position).isSelected() ? R.color.primary_text_dark : R.color.secondary_text));
         }
 
         return convertView;
