@@ -85,12 +85,14 @@ public class FaldonListAdapter extends ArrayAdapter<Shirttail> {
 
         int state = shirttailList.get( position ).getState();
 
-        // State 1 shows "Publicado" and state 2 shows "Interno". Any other state keeps the
-        // recycled row's label, or the layout default on a new row.
+        // State 1 shows "Publicado" and state 2 shows "Interno". Any other state shows no
+        // label.
         if ( state == 1 )
             viewHolder.textViewState.setText("Publicado" );
         else if ( state == 2 )
             viewHolder.textViewState.setText( "Interno" );
+        else
+            viewHolder.textViewState.setText( "" );
 
         return convertView;
     }
