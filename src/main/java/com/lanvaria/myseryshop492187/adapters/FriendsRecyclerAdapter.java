@@ -81,8 +81,8 @@ public class FriendsRecyclerAdapter extends RecyclerView.Adapter{
 
         theHolder.textViewUserName.setText(users.get(position).getFullName());
 
-        // The image URL must not be null here, because Log rejects a null message.
-        Log.e("image Url ->", users.get(position).getImageUrl());
+        // The image URL may be null here, and Log rejects a null message, so it is logged via String.valueOf.
+        Log.e("image Url ->", String.valueOf(users.get(position).getImageUrl()));
 
         // The picture is fetched off the main thread and cropped to a circle. No error image is
         // set for a failed load.
