@@ -134,6 +134,7 @@ public class MissionsListAdapter extends ArrayAdapter<Mission> {
             holder.textViewDistance2.setText("mts");
         }else {
             holder.textViewDistance.setText("");
+            holder.textViewDistance2.setText("");
         }
         return rowView;
     }
