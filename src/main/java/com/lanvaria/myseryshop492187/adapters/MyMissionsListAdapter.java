@@ -78,6 +78,7 @@ public class MyMissionsListAdapter extends ArrayAdapter<Mission> {
 
         // The error icon is set only when the mission has an image error with at least one image
         // URL.
+        viewHolder.imageViewError.setImageDrawable(null);
         if(missions.get(position).getImageError() != null)
         {
             if(missions.get(position).getImageError().getImagesUrls().size() > 0){
@@ -132,6 +133,8 @@ public class MyMissionsListAdapter extends ArrayAdapter<Mission> {
         viewHolder.textViewStatus.setText(getMissionStatus(viewHolder.textViewStatus, missions.get(position).getState()));
         if(missions.get(position).isPrioritary())
             viewHolder.textViewPriority.setVisibility(View.VISIBLE);
+        else
+            viewHolder.textViewPriority.setVisibility(View.GONE);
 
         // Survey rows show the title and public name. Other kinds show the address and headquarter
         // name. The address is lowercased first so WordUtils capitalises each word, e.g. "AV.
@@ -221,6 +224,8 @@ public class MyMissionsListAdapter extends ArrayAdapter<Mission> {
             viewHolder.textViewSchedule.setText(schedule);
             viewHolder.imageViewSchedule.setImageBitmap(sharedMethods.getCustomVectorDrawable(R.drawable.ic_schedule, 15,15, R.style.PrimaryScene));
             viewHolder.linearLayoutSchedule.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.linearLayoutSchedule.setVisibility(View.GONE);
         }
 
         return convertView;
