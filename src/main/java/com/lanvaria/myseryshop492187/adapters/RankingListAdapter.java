@@ -46,9 +46,9 @@ public class RankingListAdapter extends ArrayAdapter<Ranking> {
 
     @Override
     public Ranking getItem(int position) {
-        // getItem(n) returns rankings[n - 1], so its valid range is 1..size. getView indexes
+        // getItem(n) returns rankings[n], so its valid range is 0..size - 1. getView indexes
         // rankings by position directly.
-        return rankings.get(position - 1);
+        return rankings.get(position);
     }
 
     @Override
