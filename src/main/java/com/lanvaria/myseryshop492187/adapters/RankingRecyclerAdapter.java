@@ -101,6 +101,9 @@ public class RankingRecyclerAdapter extends RecyclerView.Adapter {
      * null URL also throws before the name is set.
      */
     private void setImage(int position,ImageView imageView,TextView textView,List<Ranking> list ){
+        Picasso.with(activity).cancelRequest(imageView);
+        imageView.setImageResource(R.drawable.profile_placeholder);
+        textView.setText("");
         try {
             if(list.get(position).getUsers() != null) {
                 if(list.get(position).getUsers().size() > 0) {
