@@ -80,6 +80,11 @@ public class SlidingMissionsAdapter extends PagerAdapter {
         return missions.size() - hideItems;
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * Each page takes 85% of the pager width, so about 15% of the next card shows beside the
      * current one.
