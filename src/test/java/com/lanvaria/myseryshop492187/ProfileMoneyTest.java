@@ -232,6 +232,8 @@ public class ProfileMoneyTest extends AppTestBase {
         WalletListActivity wallets = start(WalletListActivity.class);
         ListView list = wallets.findViewById(R.id.listViewWallets);
         waitFor(() -> list.getAdapter() != null);
+        // A total with a decimal part, such as "8000.0", still opens the confirmation.
+        Rocketpin.getInstance().getUser(wallets).setTotalPayment(String.valueOf(available));
         View cash = row(list, 0);
         assertEquals("CLP", text(cash, R.id.textViewPaymentType));
         cash.findViewById(R.id.linearLayoutExchange).performClick();

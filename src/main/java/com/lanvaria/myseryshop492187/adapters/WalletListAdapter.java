@@ -310,9 +310,9 @@ public class WalletListAdapter extends ArrayAdapter<Wallet> {
 
             if(type == 1){
                 dialogConfig.setTitle("Confirmación de transferencia");
-                // If the country's ISO3 code contains "AR", the transfer goes to the MercadoPago
+                // If the country's code is "AR" or "ARG", the transfer goes to the MercadoPago
                 // email. Otherwise it goes to the stored bank account.
-                if (Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3().contains("AR")){
+                if (Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3().matches("ARG?")){
                     dialogConfig.setMessage("¿Deseas realizar la transferencia de " + sharedMethods.displayMoneyFormat(Float.parseFloat(Rocketpin.getInstance().getUser(activity).getTotalPayment())) + " a la cuenta de mercadopago " + Rocketpin.getInstance().getUser(activity).getMercadoPagoEmail() + "?");
                 }
                 else{
@@ -325,10 +325,9 @@ public class WalletListAdapter extends ArrayAdapter<Wallet> {
             }
 
             if (type == 1){
-                // Integer.parseInt needs a whole-number string. A total with a decimal part, which
-                // Float.parseFloat above accepts, throws NumberFormatException here. The total is
+                // The total is parsed as a float, as above, so a decimal part is accepted. It is
                 // compared against the country's cash minimum.
-                if (Integer.parseInt(Rocketpin.getInstance().getUser(activity).getTotalPayment()) >= Rocketpin.getInstance().getUser(activity).getCountry().getMinAmountCash()){
+                if (Float.parseFloat(Rocketpin.getInstance().getUser(activity).getTotalPayment()) >= Rocketpin.getInstance().getUser(activity).getCountry().getMinAmountCash()){
                     displayDialog(dialogConfig, type);
                 }
                 else{
@@ -336,9 +335,9 @@ public class WalletListAdapter extends ArrayAdapter<Wallet> {
                 }
             }
             else if(type == 2){
-                // The same whole-number rule applies, checked against the country's phone-recharge
+                // The same parsing applies, checked against the country's phone-recharge
                 // minimum.
-                if (Integer.parseInt(Rocketpin.getInstance().getUser(activity).getTotalPayment()) >= Rocketpin.getInstance().getUser(activity).getCountry().getMinAmountPhoneRecharge()){
+                if (Float.parseFloat(Rocketpin.getInstance().getUser(activity).getTotalPayment()) >= Rocketpin.getInstance().getUser(activity).getCountry().getMinAmountPhoneRecharge()){
                     displayDialog(dialogConfig, type);
                 }
                 else{
