@@ -57,7 +57,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     String stringPushMessage = gson.toJson(message);
                     serviceIntent.putExtra("pushMessage",stringPushMessage);
                     startService(serviceIntent);
-                }catch (Exception e ){}
+                }catch (Exception e ){
+                    Log.e(TAG, "Could not start PushMessageManager for push message", e);
+                }
 
             }
         }
