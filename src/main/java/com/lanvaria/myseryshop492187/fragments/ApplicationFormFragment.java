@@ -70,8 +70,8 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
      */
     private String contentCache = "";
     /**
-     * Set to true once a visible non-Html view is found and never reset in this class, so it stays
-     * true for the life of the instance.
+     * Set to true once a visible non-Html view is found, and reset at the start of each
+     * validateEmptyFragment check.
      */
     boolean isVisible = false;
 
@@ -343,6 +343,7 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
         FirebaseDatabaseManager.getInstance(getActivity()).logDebug(TAG, "validateEmptyFragment...");
         if (viewManager!= null) {
             ArrayList<MyView> views = viewManager.getAllViews();
+            isVisible = false;
             for (int i = 0; i<views.size(); i++){
                 Log.e("view type ->"," "+views.get(i).getType());
                 if (views.get(i).getType()!=null) {
@@ -544,6 +545,8 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
                             }
                         }
                     }catch (Exception e){
+                        imageResultContainer.setValidResponse(false);
+                        Toast.makeText(activity, "Error al generar imagen", Toast.LENGTH_SHORT).show();
                         ErrorLog.getInstance().display("ImgaeViewInput", e);
                     }
                 }
@@ -616,8 +619,9 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
 
 
             case 10000:
-                // Reads the path from the "data" extra as a String, whatever resultCode is.
-                String imagePath = (String) data.getExtras().get("data");
+                // Reads the path from the "data" extra as a String, whatever resultCode is. Without
+                // a result intent the path is left empty.
+                String imagePath = (data != null && data.getExtras() != null) ? (String) data.getExtras().get("data") : "";
 
                 imageResultContainer.setStringUrl(imagePath);
                 updateImageView(imageResultContainer);
