@@ -115,10 +115,15 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                         userArrayList.add(user);
                                     }
                                     // The adapter is set only after every entry has parsed. One
-                                    // bad entry throws into the empty catch and no list is shown.
+                                    // bad entry throws into the catch, which logs and shows a
+                                    // message, and no list is shown.
                                     // An empty "data" array yields an empty list.
                                     setListAdapter(userArrayList);
                                 } catch (Exception e) {
+                                    Log.e("Friends Error", "Error al conectar con facebook", e);
+                                    Toast.makeText(activity,
+                                            "Error al conectar con facebook",
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(activity,
