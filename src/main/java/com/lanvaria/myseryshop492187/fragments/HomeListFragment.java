@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,8 @@ public class HomeListFragment extends Fragment implements FragmentLocationLifeCy
                         try {
                             setListAdapter();
                         } catch (Exception e) {
+                            Log.e("HomeListFragment", "Could not show the mission list", e);
+                            showEmpty();
                         }
                     }
                 }
