@@ -216,7 +216,7 @@ public class MyMissionsAvailablesFragment extends Fragment implements FragmentMy
         TextView text2 = (TextView) footer.findViewById(R.id.textViewText2);
 
         text1.setText("Mostrando " + total + " misiones de " + totalMissions);
-        text2.setText(getResources().getString(R.string.show_more));
+        text2.setText(activity.getResources().getString(R.string.show_more));
 
         LinearLayout ll = (LinearLayout) footer.findViewById(R.id.linearLayoutBackground);
         ll.setOnClickListener(new View.OnClickListener() {
@@ -329,8 +329,8 @@ public class MyMissionsAvailablesFragment extends Fragment implements FragmentMy
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 7000) {
-            // Page 1 is requested only while totalMissions is 0. Otherwise this asks for the page
-            // after the loaded ones.
+            // Clearing totalMissions makes getMissions ask for page 1 and replace the loaded list.
+            totalMissions = 0;
             getMissions();
         }
     }
