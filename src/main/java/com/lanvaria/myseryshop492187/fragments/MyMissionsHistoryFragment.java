@@ -57,6 +57,7 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
     private int totalMissions = 0;
     private ProgressBar progressBar;
     private Location bestLocation = null;
+    private boolean loadingPage = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,12 +103,14 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
         final int page = totalMissions == 0 ? 1 : ++remain;
 
         RocketpinAPI service = new RocketpinAPI(activity);
+        loadingPage = true;
         service.getMyMissionsHistory(page, new OnFinishThreadListener() {
 
             @Override
             public void onFinish(RocketpinError error, Object response) {
 
                 uiUtils.dismissProgressDialog();
+                loadingPage = false;
                 // The spinner is hidden on every response, including errors, before the result is
                 // checked.
                 progressBar.setVisibility(View.GONE);
@@ -178,14 +181,16 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
 
         // Shows the loaded count against the server total, for example "40 misiones de 45".
         text1.setText("Mostrando " + total + " misiones de " + totalMissions);
-        text2.setText(getResources().getString(R.string.show_more));
+        text2.setText(activity.getResources().getString(R.string.show_more));
 
         LinearLayout ll = (LinearLayout) footer.findViewById(R.id.linearLayoutBackground);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap requests the next page from the current list size.
-                getMissions();
+                // Each tap requests the next page from the current list size unless one is pending.
+                if (!loadingPage) {
+                    getMissions();
+                }
             }
         });
     }
@@ -311,8 +316,9 @@ public class MyMissionsHistoryFragment extends Fragment implements FragmentMyMis
 
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        // Page 1 is requested only while totalMissions is 0. Otherwise this loads the next page.
+        // Page 1 is requested only while totalMissions is 0, so it is reset to reload the list.
         if (requestCode == 7000 && resultCode == Activity.RESULT_OK) {
+            totalMissions = 0;
             getMissions();
         }
     }
