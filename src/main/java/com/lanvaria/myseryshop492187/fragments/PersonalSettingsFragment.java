@@ -122,6 +122,8 @@ public class PersonalSettingsFragment extends Fragment implements FragmentLifeCy
             @Override
             public void onClick(View v) {
                 // go input data
+                if (user == null)
+                    return;
                 IntentManager.getInstance().goInputDataActivity(activity,
                         new InputData(
                                 20,
@@ -173,7 +175,7 @@ public class PersonalSettingsFragment extends Fragment implements FragmentLifeCy
         // The picker is seeded with the user's stored birthdate string. The chosen value replaces
         // the field and is shown without zero padding, e.g. day 5, month 3, year 1990 shows as
         // 5/3/1990.
-        selectDate.setData(user.getBirthdate(), new OnFinishDialogListener() {
+        selectDate.setData(user != null ? user.getBirthdate() : null, new OnFinishDialogListener() {
             @Override
             public void onFinish(final Object object) {
                birthdate = (Birthdate) object;
