@@ -143,6 +143,7 @@ public class SurveysMissionsFragment extends Fragment implements FragmentLocatio
 
         } else {
 
+            listViewSurveyCampains.setAdapter(null);
             showEmpty();
 
         }
