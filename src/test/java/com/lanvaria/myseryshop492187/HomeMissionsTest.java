@@ -266,8 +266,14 @@ public class HomeMissionsTest extends AppTestBase {
         pressDialog(R.id.buttonPositive);
         DialogFragment filter = dialog(home, "campainsDialogFragment");
         ListView campaigns = filter.getDialog().findViewById(R.id.listViewSelect);
+        // With none selected the dialog refuses: it stays open and neither the title nor the filters change.
+        for (int i = 0; i < campaigns.getCount(); i++) campaigns.performItemClick(row(campaigns, i), i, i);
+        filter.getDialog().findViewById(R.id.buttonAccept).performClick();
+        assertEquals("Selecciona al menos una Campaña", ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.getDialog().isShowing());
+        assertEquals("Todas las Campañas", title.getText().toString());
         for (int i = 0; i < campaigns.getCount(); i++) {
-            if (((Campain) campaigns.getItemAtPosition(i)).getId() != 12) campaigns.performItemClick(row(campaigns, i), i, i);
+            if (((Campain) campaigns.getItemAtPosition(i)).getId() == 12) campaigns.performItemClick(row(campaigns, i), i, i);
         }
         filter.getDialog().findViewById(R.id.buttonAccept).performClick();
         idle();

@@ -93,9 +93,6 @@ public class CampainsDialogFragment extends CustomDialogFragment {
 
     private void dismissDialog() {
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager();
-        // Saved before counting, so the stored filters match what is on screen even when the
-        // dialog stays open.
-        sharedPreferencesManager.saveCampainsFilters(activity, adapter.getCampains());
         int totalSelected = 0;
         // Holds the name of the last selected campaign and is only used when exactly one is
         // selected.
@@ -106,6 +103,13 @@ public class CampainsDialogFragment extends CustomDialogFragment {
                 totalSelected = totalSelected + 1;
             }
         }
+        // With nothing selected from a non-empty list, the dialog stays open and shows a toast
+        // instead of closing.
+        if(totalSelected == 0 && (totalSelected != adapter.getCampains().size())) {
+            Toast.makeText(activity, "Selecciona al menos una Campaña", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        sharedPreferencesManager.saveCampainsFilters(activity, adapter.getCampains());
         // An empty campaign list counts as all selected: 0 of 0 gives "Todas las Campañas" and the
         // dialog closes.
         if(totalSelected == adapter.getCampains().size()) {
@@ -115,13 +119,7 @@ public class CampainsDialogFragment extends CustomDialogFragment {
         } else {
             onFinishDialogListener.onFinish("Algunas Campañas");
         }
-        // The label has already been sent by this point. With nothing selected from a non-empty
-        // list, the dialog stays open and shows a toast instead of closing.
-        if(totalSelected == 0 && (totalSelected != adapter.getCampains().size())) {
-            Toast.makeText(activity, "Selecciona al menos una Campaña", Toast.LENGTH_SHORT).show();
-        } else {
-            dismiss();
-        }
+        dismiss();
     }
 
 }
