@@ -3,6 +3,7 @@ package com.lanvaria.myseryshop492187.fragments.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class MissionExtensionDialogFragment extends CustomDialogFragment {
                         // file.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivity(intent);
-                    } catch (IOException e) {
+                    } catch (IOException | ActivityNotFoundException e) {
                         Log.e(MissionExtensionDialogFragment.class.getSimpleName(), e.getMessage(), e);
                         // A failure writing or opening the file is shown with a fixed error code
                         // instead of the exception text.
