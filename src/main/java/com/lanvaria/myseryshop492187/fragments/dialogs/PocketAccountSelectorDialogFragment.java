@@ -77,7 +77,7 @@ public class PocketAccountSelectorDialogFragment extends CustomDialogFragment {
         String country = Rocketpin.getInstance().getUser(activity).getCountry().getShortNameISO3();
         // Hiding the whole row removes the recharge option, so 2 cannot be reported for these
         // countries. The user's country must be non-null here.
-        if (country.equals("URY") || country.equals("MX")) {
+        if (country.equals("URY") || country.equals("MX") || country.equals("MEX")) {
             linearLayoutPhoneRecharge.setVisibility(View.GONE);
         }
 
