@@ -60,7 +60,7 @@ public class GeofencingManager {
     private void addGeofences(){
 
         try {
-            // Adding needs location permission and throws without it. The exception is swallowed
+            // Adding needs location permission and throws without it. The exception is logged
             // here.
             mGeofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -73,7 +73,7 @@ public class GeofencingManager {
                 }
             });
         }catch (Exception e){
-
+            Log.e("Geofencing", "Error", e);
         }
     }
 
