@@ -431,7 +431,7 @@ public class PushMessageManager extends Service {
                     // The value type is guessed by substring. Text containing "key" is read as a
                     // choice, text containing "string_url" as an image, and anything else as plain
                     // text. A choice is tried as one object first, then as an array. If both fail,
-                    // the outer catch ends parsing.
+                    // the value is kept as plain text.
                     if(value.contains("key")){
                         try{ //para un solo objeto component
                             JSONObject valueJsonObject = new JSONObject(value);
@@ -439,7 +439,7 @@ public class PushMessageManager extends Service {
                             formRequest.setValue(getComponent(valueJsonObject));
 
                         }catch (Exception e){ //Si tiene un array de components
-
+                            try{
                             JSONArray valueJsontArray = new JSONArray(value);
                             ArrayList<FormRequest.FormComponentRequest> formComponentRequestArrayList = new ArrayList<>();
                             for(int k = 0; k < valueJsontArray.length(); k++){
@@ -447,6 +447,9 @@ public class PushMessageManager extends Service {
                             }
 
                             formRequest.setValue(formComponentRequestArrayList);
+                            }catch (Exception e2){
+                                formRequest.setValue(value);
+                            }
                         }
                     }else if(value.contains("string_url")){
                         String stringUrl = "";
@@ -875,9 +878,8 @@ public class PushMessageManager extends Service {
     }
 
     /**
-     * Every path that has nothing to handle calls stopSelf. stopSelf after dispatch runs only if
-     * identificateType returns normally. A thrown exception is logged, and the service stays
-     * started.
+     * Every path that has nothing to handle calls stopSelf. stopSelf after dispatch runs whether
+     * identificateType returns normally or throws. A thrown exception is logged.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -897,6 +899,7 @@ public class PushMessageManager extends Service {
                 catch (Exception e)
                 {
                     Log.e("Error push", " - "+e.getMessage());
+                    stopSelf();
                 }
 
             }else {
