@@ -1,6 +1,6 @@
 package com.lanvaria.myseryshop492187.models;
 
-public class ImageUrl  {
+public class ImageUrl implements java.io.Serializable {
 
     /**
      * Both constructors leave the two URLs non-null. observerId is -1 after either one.
