@@ -108,31 +108,35 @@ public class MySelectView extends MyView {
                 ArrayList<String> enableViewsStringArrayList = new ArrayList<>();
                 ArrayList<String> disableViewsStringArrayList = new ArrayList<>();
                 // With form conditional 1, a target is disabled when the chosen key matches an
-                // answer key; with any other value it is enabled on a match. Each answer key adds
-                // the target to one list, so a dependency with several answer keys can put the
-                // same target in both lists. Example: answer keys [a, b], conditional 0, choice a:
-                // the target is enabled for a and disabled for b.
+                // answer key; with any other value it is enabled on a match. A match on any answer
+                // key counts, and each target goes into one list only. Example: answer keys [a, b],
+                // conditional 0, choice a: the target is enabled.
                 if (dependencies.size() > 0) {
                     for (int i = 0; i < dependencies.size(); i++) {
+                        if (dependencies.get(i).getFormAnswerKey().size() == 0) {
+                            continue;
+                        }
+                        boolean matched = false;
+                        for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
+                            if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
+                                matched = true;
+                            }
+                        }
                         if (dependencies.get(i).getFormConditional() == 1) {//disables the dependent id when its answer is selected
-                            for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                                if (!viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                                    enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
+                            if (!matched) {
+                                enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
 
-                                } else {
-                                    //desable current key
+                            } else {
+                                //desable current key
 
-                                    disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
+                                disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
 
-                                }
                             }
                         } else {//enables the dependent id
-                            for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                                if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                                    enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                                } else {
-                                    disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                                }
+                            if (matched) {
+                                enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
+                            } else {
+                                disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
                             }
                         }
                     }
@@ -238,22 +242,27 @@ public class MySelectView extends MyView {
             ArrayList<String> disableViewsStringArrayList = new ArrayList<>();
             if (dependencies.size() > 0) {
                 for (int i = 0; i < dependencies.size(); i++) {
+                    if (dependencies.get(i).getFormAnswerKey().size() == 0) {
+                        continue;
+                    }
+                    boolean matched = false;
+                    for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
+                        if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
+                            matched = true;
+                        }
+                    }
                     if (dependencies.get(i).getFormConditional() == 1) {//disables the dependent id when its answer is selected
-                        for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                            if (!viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                                enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                            } else {
-                                //desable current key
-                                disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                            }
+                        if (!matched) {
+                            enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
+                        } else {
+                            //desable current key
+                            disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
                         }
                     } else {//enables the dependent id
-                        for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                            if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                                enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                            } else {
-                                disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
-                            }
+                        if (matched) {
+                            enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
+                        } else {
+                            disableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
                         }
                     }
                 }
