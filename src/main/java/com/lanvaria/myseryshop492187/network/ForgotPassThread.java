@@ -39,7 +39,7 @@ public class ForgotPassThread extends AsyncTask<String, Void, Boolean> {
 
         Response response = new Response();
         // The event is tracked before the connectivity check, so offline attempts are tracked too.
-        sharedMethods.trackFabricEvent(this.activity.getLocalClassName() + " - password[email]" + params[0]);
+        sharedMethods.trackFabricEvent(this.activity.getLocalClassName() + " - password[email]");
 
         if (sharedMethods.isOnline()) {
 
