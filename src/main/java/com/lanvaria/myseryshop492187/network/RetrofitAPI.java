@@ -157,8 +157,8 @@ public interface RetrofitAPI {
     Call<User> login(@Query("session[email]") String email, @Query("session[password]") String password);
 
     @GET("/api/sessions")
-    @Headers("X-Auth-Platform: (optional, string, `facebook`)")
-    Void loginFb(@Query("session[email]") String email, @Query("session[token]") String token, Callback<User> callback);
+    @Headers("X-Auth-Platform: facebook")
+    Call<User> loginFb(@Query("session[email]") String email, @Query("session[token]") String token);
 
     @GET("api/bank/names")
     Call<List<String>> getBankNames();
