@@ -173,8 +173,8 @@ public class RocketpinAPI {
                 // non-null, since both are dereferenced here without a check.
                 User user = Rocketpin.getInstance().getUser(context);
                 // An empty token or email is sent as an empty header value, so these header names
-                // are present on every request. header() replaces any value of the same name
-                // already set on the request.
+                // are present on every request to the API host. header() replaces any value of the
+                // same name already set on the request.
                 Request.Builder requestBuilder = original.newBuilder()
                         .header("X-AdminUser-Token", user.getAuthenticationToken().length() > 0 ? user.getAuthenticationToken() : "")
                         .header("X-AdminUser-Email", user.getEmail().length() > 0 ? user.getEmail() : "")
@@ -182,6 +182,10 @@ public class RocketpinAPI {
                         .header("X-Android-Version", "4.0.7")
                         .header("Accept", context.getString(R.string.accept_header))
                         .method(original.method(), original.body());
+                // The credentials are only sent to the API host.
+                if (!original.url().host().equalsIgnoreCase(retrofit.baseUrl().host())) {
+                    requestBuilder.removeHeader("X-AdminUser-Token").removeHeader("X-AdminUser-Email");
+                }
 
                 // The method and body were copied onto the builder, so the rebuilt request keeps
                 // the original verb and payload.
@@ -675,7 +679,7 @@ public class RocketpinAPI {
                 }
             }
 
-            // When call is null, the online branch returns without sending anything.
+            // When call is null, nothing is sent and the listener gets RocketpinError(1004).
             if (call != null) {
                 call.enqueue(new Callback<List<Mission>>() {
                     @Override
@@ -696,6 +700,8 @@ public class RocketpinAPI {
                         listener.onFinish(new RocketpinError(1004), null);
                     }
                 });
+            } else {
+                listener.onFinish(new RocketpinError(1004), null);
             }
         } else {
             listener.onFinish(new RocketpinError(1001), null);
