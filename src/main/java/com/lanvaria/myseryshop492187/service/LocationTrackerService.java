@@ -66,19 +66,19 @@ public class LocationTrackerService extends Service {
                 Log.d(TAG, "first location...");
 
                 FirebaseDatabaseManager.getInstance(getApplicationContext()).saveTrackEvent(location);
+                lastLocation = location;
             } else {
                 float distance = location.distanceTo(lastLocation);
 
                 Log.d(TAG, "distance location: " + distance);
 
-                // The distance is measured from the previous fix, not the last saved one. A device
-                // moving under 5 m per update is never recorded.
+                // The distance is measured from the last saved fix, so slow movement still adds up
+                // until it passes 5 m.
                 if (distance > 5) {
                     FirebaseDatabaseManager.getInstance(getApplicationContext()).saveTrackEvent(location);
+                    lastLocation = location;
                 }
             }
-
-            lastLocation = location;
         }
     };
 
@@ -101,8 +101,11 @@ public class LocationTrackerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent. Then no timer is armed, but onCreate has
-        // already restarted updates.
+        // A sticky restart delivers a null intent. Then the timer is armed again, since onCreate
+        // has already restarted updates.
+        if (intent == null) {
+            startTimer();
+        }
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals(START_FOREGROUND_ACTION)) {
                 Log.d(TAG, "Received Start Foreground Intent ");
