@@ -21,9 +21,9 @@ public class NotificationServiceManager {
         iService = new Intent(context, MissionNotificationService.class);
         iService.putExtra("missionId", missionId);
         alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The seconds-based request code keeps each mission's PendingIntent separate, so alarms
+        // The mission-based request code keeps each mission's PendingIntent separate, so alarms
         // for different missions do not overwrite each other.
-        pintent = PendingIntent.getService(context, (int) (System.currentTimeMillis() / 1000L), iService, 0);
+        pintent = PendingIntent.getService(context, missionId == null ? 0 : missionId.hashCode(), iService, 0);
     }
 
     private void stopBackground() {
