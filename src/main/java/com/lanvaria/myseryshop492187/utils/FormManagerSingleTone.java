@@ -79,6 +79,7 @@ public class FormManagerSingleTone {
             for (int x = 0; x < saveContents.size(); x++) {
                 if (saveContents.get(x).getId().equals(id)) {
                     saveContents.remove(x);
+                    x--;
                 }
             }
             SaveContent saveContent = new SaveContent();
