@@ -84,8 +84,8 @@ public class Rocketpin {
         }
 
         // Keeps the previous actable type when the incoming user has none.
-        if (!this.user.getActableType().isEmpty() && user.getActableType().isEmpty()) {
-            user.setActableType(this.user.getActableType());
+        if (getUser(context) != null && !getUser(context).getActableType().isEmpty() && user.getActableType().isEmpty()) {
+            user.setActableType(getUser(context).getActableType());
         }
 
         this.user = user;
@@ -830,6 +830,7 @@ public class Rocketpin {
     public boolean validateLastLocation(Location newLocation) {
 
         if (lastLocation == null) {
+            lastLocation = newLocation;
             return true;
         }
 
