@@ -98,6 +98,7 @@ public class UIUtils {
 
 		    @Override
 		    public void onCancel() {
+			    isErrorShow = false;
 
 		    }
 	    });
