@@ -109,6 +109,7 @@ public class HomeListFragment extends Fragment implements FragmentLocationLifeCy
     }
 
     private void showEmpty() {
+        listViewMissions.setAdapter(null);
         linearLayoutEmpty.setVisibility(View.VISIBLE);
         imageViewEmpty.setImageBitmap(
                 new SharedMethods(activity).getCustomVectorDrawable(

@@ -125,6 +125,7 @@ public class ScoutsMissionsFragment extends Fragment implements FragmentLocation
             swingBottomInAnimationAdapter.setAbsListView(listViewScoutCampains);
             listViewScoutCampains.setAdapter(swingBottomInAnimationAdapter);
         } else {
+            listViewScoutCampains.setAdapter(null);
             showEmpty();
         }
     }
