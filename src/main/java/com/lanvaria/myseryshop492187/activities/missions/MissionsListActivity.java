@@ -623,9 +623,10 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
     @Override
     protected void onPause() {
         super.onPause();
-        // Location updates run only while the screen is in the foreground. onResume requests them
-        // again.
+        // Location updates and the provider-change receiver run only while the screen is in the
+        // foreground. onResume requests and registers them again.
         locationManager.removeUpdates(this);
+        unregisterReceiver(mGpsSwitchStateReceiver);
     }
 
     @Override

@@ -1034,6 +1034,13 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
         // The whole category list is saved, holding the image URLs set on the pending ones, so
         // they survive leaving the screen and completed categories stay counted.
         new SharedPreferencesManager().saveSMUCategories(activity, missionId, muestra);
+        // onResume requests the updates and registers the receiver again.
+        locationManager.removeUpdates(this);
+        try {
+            unregisterReceiver(mGpsSwitchStateReceiver);
+        } catch (Exception e) {
+
+        }
         super.onPause();
     }
 
