@@ -114,32 +114,27 @@ public class MyRadioButton extends MyView{
 
                         // Conditional 1 means "equal": the target is shown for a matching answer
                         // key and hidden for a non-matching one. Any other value inverts this.
-                        // Each answer key adds one entry, so with answer keys [a, b] and choice a,
-                        // the same target lands once in show and once in hide. How that is
-                        // resolved is up to updateChildrenViewNew.
+                        // A match on any answer key counts, so with answer keys [a, b] and choice
+                        // a the target lands in one list only.
+                        if(dependencies.get(i).getFormAnswerKey().size() == 0){
+                            continue;
+                        }
+                        boolean matched = dependencies.get(i).getFormAnswerKey().contains(adapter.getItem(position).getKey());
                         if(dependencies.get(i).getFormConditional() == 1){//Comparison Equal
 
-                            for(int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++){
-
-                                if(!adapter.getItem(position).getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))){
-                                    hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }else{
-                                    showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }
-
+                            if(!matched){
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }else{//Comparison not equal
 
 
-                            for(int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++){
-
-                                if(adapter.getItem(position).getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))){
-                                    hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }else{
-                                    showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }
-
+                            if(matched){
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }
@@ -248,29 +243,25 @@ public class MyRadioButton extends MyView{
 
                     for(int i = 0; i < dependencies.size(); i++){
 
+                        if(dependencies.get(i).getFormAnswerKey().size() == 0){
+                            continue;
+                        }
+                        boolean matched = dependencies.get(i).getFormAnswerKey().contains(adapter.getItem(position).getKey());
                         if(dependencies.get(i).getFormConditional() == 1){//Comparison Equal
 
-                            for(int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++){
-
-                                if(!adapter.getItem(position).getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))){
-                                    hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }else{
-                                    showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }
-
+                            if(!matched){
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }else{//Comparison not equal
 
 
-                            for(int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++){
-
-                                if(adapter.getItem(position).getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))){
-                                    hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }else{
-                                    showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                                }
-
+                            if(matched){
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }
