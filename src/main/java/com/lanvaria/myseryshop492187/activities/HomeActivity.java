@@ -2593,12 +2593,12 @@ public class HomeActivity extends AppCompatActivity implements
                     openChat();
                 }
             }
-        } else if (requestCode == 3000) {
+        } else if (requestCode == Cons.FILTERS_REQUEST) {
             if (resultCode == RESULT_OK) {
                 getMissions(true);
                 return;
             }
-        }else if (requestCode == 4000) {
+        }else if (requestCode == Cons.GPS_REQUEST) {
             animateCamera();
             return;
         }else if (requestCode == 7000) {
@@ -2788,7 +2788,7 @@ public class HomeActivity extends AppCompatActivity implements
                                                 // Request code 4000 brings the user back through
                                                 // onActivityResult, which reframes the camera
                                                 // whatever they chose.
-                                                status.startResolutionForResult(HomeActivity.this, 4000);
+                                                status.startResolutionForResult(HomeActivity.this, Cons.GPS_REQUEST);
                                             } catch (IntentSender.SendIntentException e) {
                                             }
                                             break;

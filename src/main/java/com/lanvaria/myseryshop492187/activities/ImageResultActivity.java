@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.ui.BlurredImage;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
 
@@ -57,7 +58,7 @@ public class ImageResultActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request 1000 carries the picked image's Uri in the result intent's data.
-                case 1000:
+                case Cons.GALLERY_REQUEST:
                     // Any failure, such as null data or a decode error, is only logged, so the
                     // screen stays as it was.
                     try {
@@ -69,7 +70,7 @@ public class ImageResultActivity extends AppCompatActivity {
                     break;
                 // Request 2000 returns no Uri. The photo is read back from the camera Uri held by
                 // the Rocketpin singleton.
-                case 2000:
+                case Cons.CAMERA_REQUEST:
                     try {
                         // going to camera
                         blurredImage.getDataFromImageBitmap(sharedMethods.decodeUri(activity, Rocketpin.getInstance().getCameraUri(), false));
@@ -79,7 +80,7 @@ public class ImageResultActivity extends AppCompatActivity {
                     break;
                 // Request 2002 yields only the small bitmap placed in the "data" extra, not a
                 // full-size file.
-                case 2002:
+                case Cons.CAMERA_REQUEST2:
                     try {
                         Bitmap bitmapImage = (Bitmap) data.getExtras().get("data");
                         // going to camera to get a thumbnail only

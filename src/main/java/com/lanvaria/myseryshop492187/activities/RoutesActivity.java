@@ -45,6 +45,7 @@ import com.lanvaria.myseryshop492187.models.RouteDetails;
 import com.lanvaria.myseryshop492187.network.GetDirectionsThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
@@ -534,7 +535,7 @@ public class RoutesActivity extends AppCompatActivity implements OnMapReadyCallb
 
         // Only RESULT_OK for request code 6000 is handled. The result carries the chosen point as
         // a Position JSON string under "position".
-        if (resultCode == Activity.RESULT_OK && requestCode == 6000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Cons.CHOOSE_ON_MAP_REQUEST) {
 
             String position = data.getExtras().getString("position", "");
 

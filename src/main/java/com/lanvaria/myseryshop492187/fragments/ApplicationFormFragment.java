@@ -31,6 +31,7 @@ import com.lanvaria.myseryshop492187.models.KeysActions;
 import com.lanvaria.myseryshop492187.models.dynamicsView.MyView;
 import com.lanvaria.myseryshop492187.models.dynamicsView.ViewPageApplicationFrom;
 import com.lanvaria.myseryshop492187.ui.ViewManager;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.FormManagerSingleTone;
 import com.lanvaria.myseryshop492187.utils.OnDismissDialogListener;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
@@ -520,7 +521,7 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
             imageResultContainer.setValidResponse(false);
         }
         switch(requestCode) {
-            case 1000:
+            case Cons.GALLERY_REQUEST:
                 if (resultCode == -1) {
                     try {
                         if (viewManager != null && viewManager.getAllViews() != null) {
@@ -554,7 +555,7 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
                 updateImageView(imageResultContainer);
 
                 break;
-            case 2000:
+            case Cons.CAMERA_REQUEST:
                 if (resultCode == -1) {
                     try {
                         if (viewManager != null) {
@@ -590,7 +591,7 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
                 }
                 updateImageView(imageResultContainer);
                 break;
-            case 2002:
+            case Cons.CAMERA_REQUEST2:
                 if (resultCode == -1 ) {
                     // Whenever this request succeeds, the warning about low image quality is shown
                     // before the small bitmap from the "data" extra is used.
@@ -618,7 +619,7 @@ public class ApplicationFormFragment extends Fragment implements FragmentApplica
                 break;
 
 
-            case 10000:
+            case Cons.SCANNER_REQUEST:
                 // Reads the path from the "data" extra as a String, whatever resultCode is. Without
                 // a result intent the path is left empty.
                 String imagePath = (data != null && data.getExtras() != null) ? (String) data.getExtras().get("data") : "";

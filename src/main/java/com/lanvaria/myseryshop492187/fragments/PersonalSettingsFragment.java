@@ -38,6 +38,7 @@ import com.lanvaria.myseryshop492187.models.request.PatchUserPersonalDataRequest
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 import com.lanvaria.myseryshop492187.ui.MessageDialogs;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.OnDismissDialogListener;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
@@ -565,7 +566,7 @@ public class PersonalSettingsFragment extends Fragment implements FragmentLifeCy
         // Code 6000 carries a position as JSON, and code 20 carries the phone from the input
         // screen. Other codes and non-OK results are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode==6000) {
+            if (requestCode==Cons.CHOOSE_ON_MAP_REQUEST) {
                 String response = data.getExtras().getString("position","");
                 // An empty or malformed extra ends in this catch. It is only logged, and the
                 // address text is left as it was.

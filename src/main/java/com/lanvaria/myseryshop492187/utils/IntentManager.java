@@ -270,13 +270,13 @@ public class IntentManager {
 	public void goScannerActivity(Activity origin) {
 		Intent intent = new Intent(origin, CameraScannerActivity.class);
 		// The origin's onActivityResult must check 10000 to pick up the scan result.
-		origin.startActivityForResult(intent, 10000);
+		origin.startActivityForResult(intent, Cons.SCANNER_REQUEST);
 	}
 
 	public void goFiltersActivity(Activity origin) {
 		Intent intent = new Intent(origin, FilterListActivity.class);
 		// Result arrives in the origin with request code 3000.
-		origin.startActivityForResult(intent, 3000);
+		origin.startActivityForResult(intent, Cons.FILTERS_REQUEST);
 	}
 
 	public void goSettingsActivity(Activity origin, int page) {
@@ -474,11 +474,11 @@ public class IntentManager {
 	public void goSetFirstLocation(Activity origin) {
 		// Shares request code 6000 with goChooseOnMap, so the two results are indistinguishable by
 		// code alone.
-		origin.startActivityForResult(new Intent(origin, SetFirstLocationFilterActivity.class), 6000);
+		origin.startActivityForResult(new Intent(origin, SetFirstLocationFilterActivity.class), Cons.CHOOSE_ON_MAP_REQUEST);
 	}
 
 	public void goChooseOnMap(Activity origin) {
-		origin.startActivityForResult(new Intent(origin, ChooseOnMapActivity.class), 6000);
+		origin.startActivityForResult(new Intent(origin, ChooseOnMapActivity.class), Cons.CHOOSE_ON_MAP_REQUEST);
 	}
 
 	public void goFullScreenImage(Activity origin, String imageUrl, ActivityOptionsCompat options) {

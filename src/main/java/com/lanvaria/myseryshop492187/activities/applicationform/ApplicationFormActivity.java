@@ -71,6 +71,7 @@ import com.lanvaria.myseryshop492187.network.UploadAudioRecordsThread;
 import com.lanvaria.myseryshop492187.service.MissionUploaderService;
 import com.lanvaria.myseryshop492187.ui.BlurredImage;
 import com.lanvaria.myseryshop492187.ui.MessageDialogs;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.FormManagerSingleTone;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
@@ -520,7 +521,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // gallery
-                case 1000:
+                case Cons.GALLERY_REQUEST:
                     try {
                         blurredImage.getDataFromImageBitmap(sharedMethods.decodeUri(activity, data.getData(), false));
                     } catch (Exception e) {
@@ -530,7 +531,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                     }
                     break;
                 // camera
-                case 2000:
+                case Cons.CAMERA_REQUEST:
                     try {
                         FirebaseDatabaseManager.getInstance(activity).logDebug(TAG, "onActivityResult -> : CAMERA_REQUEST: " + Rocketpin.getInstance().getCameraUri());
                         if (Rocketpin.getInstance().getCameraUri() != null) {
@@ -545,7 +546,7 @@ public class ApplicationFormActivity extends AppCompatActivity implements Locati
                     }
                     break;
                 // camera thumbnail
-                case 2002:
+                case Cons.CAMERA_REQUEST2:
                     try {
                         Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
                         blurredImage.getDataFromImageBitmap(thumbnail);

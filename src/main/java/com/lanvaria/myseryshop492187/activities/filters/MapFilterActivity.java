@@ -46,6 +46,7 @@ import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.SearchThread;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
@@ -346,7 +347,7 @@ public class MapFilterActivity extends AppCompatActivity implements OnMapReadyCa
 
                                     // Asks the user to turn on the required location settings. A
                                     // failure to launch the prompt is ignored.
-                                    status.startResolutionForResult (MapFilterActivity.this, 4000);
+                                    status.startResolutionForResult (MapFilterActivity.this, Cons.GPS_REQUEST);
                                 } catch (IntentSender.SendIntentException ignored) {
                                 }
                                 break;

@@ -47,6 +47,7 @@ import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.models.Commune;
 import com.lanvaria.myseryshop492187.models.DialogConfig;
 import com.lanvaria.myseryshop492187.models.Position;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
@@ -323,7 +324,7 @@ public class SetFirstLocationFilterActivity extends AppCompatActivity implements
                                     try {
                                         // Opens the system dialog to change location settings; its
                                         // result returns under request code 4000.
-                                        status.startResolutionForResult(SetFirstLocationFilterActivity.this, 4000);
+                                        status.startResolutionForResult(SetFirstLocationFilterActivity.this, Cons.GPS_REQUEST);
                                     } catch (IntentSender.SendIntentException e) {
 
                                     }

@@ -240,7 +240,7 @@ public class WelcomeShopper extends AppCompatActivity {
 
             // Reads a Bitmap from the "data" extra. Any failure, including null data or extras,
             // shows a toast.
-            case 2002:
+            case Cons.CAMERA_REQUEST2:
                 if (resultCode == Activity.RESULT_OK) {
 
                     try {
@@ -258,7 +258,7 @@ public class WelcomeShopper extends AppCompatActivity {
                 break;
 
             // Decodes the returned Uri. Failures here are caught and show a toast.
-            case 1000:
+            case Cons.GALLERY_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
 
                     try {
@@ -277,7 +277,7 @@ public class WelcomeShopper extends AppCompatActivity {
 
             // The camera Uri is kept in Rocketpin, not in the result intent. A null Uri shows a
             // toast.
-            case 2000:
+            case Cons.CAMERA_REQUEST:
 
                 if (resultCode == Activity.RESULT_OK) {
 

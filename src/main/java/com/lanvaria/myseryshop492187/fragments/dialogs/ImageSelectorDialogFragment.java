@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.models.dynamicsView.ViewComponetCustomAttributes;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
@@ -139,7 +140,7 @@ public class ImageSelectorDialogFragment extends CustomDialogFragment {
     private void imageFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1000 identifies gallery results in the activity.
-        getActivity().startActivityForResult(intent, 1000);
+        getActivity().startActivityForResult(intent, Cons.GALLERY_REQUEST);
     }
 
     private File createImageFile() throws IOException {
@@ -164,7 +165,7 @@ public class ImageSelectorDialogFragment extends CustomDialogFragment {
         // code 2002, so any image comes back in the result intent.
         if (Rocketpin.getInstance().hasCameraBug(activity)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            getActivity().startActivityForResult(intent, 2002);
+            getActivity().startActivityForResult(intent, Cons.CAMERA_REQUEST2);
         } else {
             String absolutePath = activity.getExternalFilesDir(null).getAbsolutePath();
             File file = new File(absolutePath + activity.getResources().getString(R.string.image_url));
@@ -185,7 +186,7 @@ public class ImageSelectorDialogFragment extends CustomDialogFragment {
             }
             if (Rocketpin.getInstance().hasCameraBug(activity)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                getActivity().startActivityForResult(intent, 2002);
+                getActivity().startActivityForResult(intent, Cons.CAMERA_REQUEST2);
             } else {
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -205,7 +206,7 @@ public class ImageSelectorDialogFragment extends CustomDialogFragment {
                 }
                 // Request code 2000 marks captures written to the stored camera URI, and 2002
                 // marks those without one.
-                activity.startActivityForResult(intent, 2000);
+                activity.startActivityForResult(intent, Cons.CAMERA_REQUEST);
             }
         }
     }

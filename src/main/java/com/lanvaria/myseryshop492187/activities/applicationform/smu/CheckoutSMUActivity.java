@@ -58,6 +58,7 @@ import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.PutMissionThread;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 import com.lanvaria.myseryshop492187.utils.AmazonS3Utils;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
 import com.lanvaria.myseryshop492187.utils.Notificationmassage;
@@ -887,7 +888,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap bitmap;
         switch (requestCode) {
-            case 1000:
+            case Cons.GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     try {
                         // For this request code the chosen image URI arrives in the intent data.
@@ -906,7 +907,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
                     }
                 }
                 break;
-            case 2000:
+            case Cons.CAMERA_REQUEST:
                 if (resultCode == RESULT_OK) {
                     try {
                         // This uses the camera URI stored on the Rocketpin instance, not the
@@ -934,7 +935,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
                     Rocketpin.getInstance().setCameraUri(null);
                 }
                 break;
-            case 2002:
+            case Cons.CAMERA_REQUEST2:
                 if (resultCode == RESULT_OK) {
                     try {
                         // For this request code the bitmap comes back directly in the "data"

@@ -23,6 +23,7 @@ import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.models.dynamicsView.ViewComponetCustomAttributes;
 import com.lanvaria.myseryshop492187.network.ImageUploaderThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
 
@@ -160,7 +161,7 @@ public class ImageGridActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Gallery pick
-        if (requestCode == 1000) {
+        if (requestCode == Cons.GALLERY_REQUEST) {
 
             // Request code 1000 is a gallery pick: the image URI comes from the returned intent
             // and is decoded as a thumbnail.
@@ -179,7 +180,7 @@ public class ImageGridActivity extends AppCompatActivity {
             }
 
         // Camera capture saved to the stored camera uri
-        } else if (requestCode == 2000) {
+        } else if (requestCode == Cons.CAMERA_REQUEST) {
             // Request code 2000 reads the camera URI stored in the Rocketpin singleton. A null URI
             // shows an error toast.
             if (resultCode == RESULT_OK) {
@@ -205,7 +206,7 @@ public class ImageGridActivity extends AppCompatActivity {
             }
 
         // Camera capture returned as a bitmap extra
-        } else if (requestCode == 2002) {
+        } else if (requestCode == Cons.CAMERA_REQUEST2) {
             // Request code 2002 takes the bitmap from the "data" extra. Any failure shows an error
             // toast.
             if (resultCode == RESULT_OK) {

@@ -45,6 +45,7 @@ import com.lanvaria.myseryshop492187.models.request.SignPDFTOC;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 import com.lanvaria.myseryshop492187.utils.AmazonS3Utils;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.ImageUtils;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
@@ -394,7 +395,7 @@ public class VerificateUserActivity extends AppCompatActivity {
     }
 
     private void setSelectDniUI () {
-        state = 2005;
+        state = Cons.DNI_SELECT;
         // Titles are hidden while their texts and colours change and shown again at the end. Every
         // step method follows the same pattern.
         textViewTitle.setVisibility(View.INVISIBLE);
@@ -450,7 +451,7 @@ public class VerificateUserActivity extends AppCompatActivity {
     }
 
     private void setFrontDniUI () {
-        state = 2001;
+        state = Cons.TAKE_FRONT_CI_PICTURE;
         textViewTitle.setVisibility(View.INVISIBLE);
         textViewTitle2.setVisibility(View.INVISIBLE);
         textViewTitle3.setVisibility(View.INVISIBLE);
@@ -510,7 +511,7 @@ public class VerificateUserActivity extends AppCompatActivity {
     }
 
     private void setBackDniUI () {
-        state = 2002;
+        state = Cons.TAKE_BACK_CI_PICTURE;
         textViewTitle.setVisibility(View.INVISIBLE);
         textViewTitle2.setVisibility(View.INVISIBLE);
         textViewTitle3.setVisibility(View.INVISIBLE);
@@ -554,7 +555,7 @@ public class VerificateUserActivity extends AppCompatActivity {
     }
 
     private void setSelfieUI () {
-        state = 2003;
+        state = Cons.TAKE_SELFIE_PICTURE;
         textViewTitle.setVisibility(View.INVISIBLE);
         textViewTitle2.setVisibility(View.INVISIBLE);
         textViewTitle3.setVisibility(View.INVISIBLE);
@@ -612,7 +613,7 @@ public class VerificateUserActivity extends AppCompatActivity {
     }
 
     private void setPDFViewUI () {
-        state = 2004;
+        state = Cons.SIGN_PDF;
         textViewTitle.setVisibility(View.INVISIBLE);
         textViewTitle2.setVisibility(View.INVISIBLE);
         textViewTitle3.setVisibility(View.INVISIBLE);
@@ -694,15 +695,15 @@ public class VerificateUserActivity extends AppCompatActivity {
 
     private void onBackState () {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 setSelectDniUI ();
                 break;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 setFrontDniUI ();
                 break;
             // The selfie goes back to the DNI steps only when they were part of this flow. A
             // passport has no back side, so it returns to the front.
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 if (isFaceVsDoc() || isDoubleSign()) {
                     if (faceVsDocTOC.getDniType().equals(DNI_TYPE_PASSPORT)) {
                         setFrontDniUI();
@@ -723,12 +724,12 @@ public class VerificateUserActivity extends AppCompatActivity {
      */
     private void onNextState () {
         switch (state) {
-            case 2005:
+            case Cons.DNI_SELECT:
                 if (isValidDniType()) {
                     setFrontDniUI();
                 }
                 break;
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 if (isValidDniFront()) {
                     if (faceVsDocTOC.isDniFrontUpload ()) {
                         if (faceVsDocTOC.getDniType().equals(DNI_TYPE_PASSPORT)) {
@@ -741,7 +742,7 @@ public class VerificateUserActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 if (isValidDniBack()) {
                     if (faceVsDocTOC.isDniBackUpload ()) {
                         setSelfieUI();
@@ -750,7 +751,7 @@ public class VerificateUserActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 if (isValidSelfie()) {
                     uploadImage ();
                 }
@@ -828,9 +829,9 @@ public class VerificateUserActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2001:
-                case 2002:
-                case 2003:
+                case Cons.TAKE_FRONT_CI_PICTURE:
+                case Cons.TAKE_BACK_CI_PICTURE:
+                case Cons.TAKE_SELFIE_PICTURE:
                     setImage ();
                     break;
                 default:
@@ -907,7 +908,7 @@ public class VerificateUserActivity extends AppCompatActivity {
 
     private void validateState (String folderName) {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 // Stored path is image_path + bucket + images folder + "/" + file name. This
                 // matches the bucket and key that uploadImage used.
                 faceVsDocTOC.setDniFront(getResources().getString(R.string.image_path) + folderName + getResources().getString(R.string.s3_images_folder) + "/" + getFileName ());
@@ -918,12 +919,12 @@ public class VerificateUserActivity extends AppCompatActivity {
                     setBackDniUI();
                 }
                 break;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 faceVsDocTOC.setDniBack(getResources().getString(R.string.image_path) + folderName + getResources().getString(R.string.s3_images_folder) + "/" + getFileName ());
                 faceVsDocTOC.setDniBackUpload(true);
                 setSelfieUI();
                 break;
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 // Face-vs-doc already confirmed means the selfie is only a face-vs-face check. The
                 // exception is a double-signed document in double mode, which repeats face-vs-doc
                 // for the second signer. If face-vs-doc is not yet confirmed, the selfie is sent
@@ -1177,7 +1178,7 @@ public class VerificateUserActivity extends AppCompatActivity {
      * photo.
      */
     private boolean isFrontCamera () {
-        return state == 2003;
+        return state == Cons.TAKE_SELFIE_PICTURE;
     }
 
     private boolean isDoubleSign (){
@@ -1196,11 +1197,11 @@ public class VerificateUserActivity extends AppCompatActivity {
      */
     private String getImageName () {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 return FRONT_DNI_PICTURE;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 return BACK_DNI_PICTURE;
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 return SELFIE_PICTURE;
             default:
                 return null;
@@ -1213,13 +1214,13 @@ public class VerificateUserActivity extends AppCompatActivity {
      */
     private void setUploadFile (boolean upload) {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 faceVsDocTOC.setDniFrontUpload(upload);
                 break;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 faceVsDocTOC.setDniBackUpload(upload);
                 break;
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 faceVsFaceTOC.setUpload(upload);
                 break;
             default:
@@ -1229,13 +1230,13 @@ public class VerificateUserActivity extends AppCompatActivity {
 
     private void setFileName (String filename) {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 faceVsDocTOC.setDniFrontFileName(filename);
                 break;
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 faceVsDocTOC.setDniBackFileName(filename);
                 break;
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 faceVsFaceTOC.setSelfieFileName(filename);
                 break;
             default:
@@ -1245,11 +1246,11 @@ public class VerificateUserActivity extends AppCompatActivity {
 
     private String getFileName () {
         switch (state) {
-            case 2001:
+            case Cons.TAKE_FRONT_CI_PICTURE:
                 return faceVsDocTOC.getDniFrontFileName();
-            case 2002:
+            case Cons.TAKE_BACK_CI_PICTURE:
                 return faceVsDocTOC.getDniBackFileName();
-            case 2003:
+            case Cons.TAKE_SELFIE_PICTURE:
                 return faceVsFaceTOC.getSelfieFileName();
             default:
                 return null;
