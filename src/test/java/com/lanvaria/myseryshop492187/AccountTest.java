@@ -60,7 +60,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
-/** J1-J10: launch routing, country, intro, login, Facebook, sign-up, forgot password, phone, welcome, terms. */
+/** Launch routing, country, intro, login, Facebook, sign-up, forgot password, phone, welcome, terms. */
 public class AccountTest extends AppTestBase {
 
     private Context app;
@@ -181,7 +181,6 @@ public class AccountTest extends AppTestBase {
         return found;
     }
 
-    // J1
     @Test
     public void launchOfLoggedInShopperLoadsMissionsAndOpensHome() {
         logIn(backend, "ana.rojas@example.com");
@@ -204,7 +203,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(start(SplashActivity.class, new Intent(Intent.ACTION_MAIN))));
     }
 
-    // J2
     @Test
     public void choosingACountrySavesItAndStartsTheIntro() {
         SelectCountryActivity select = start(SelectCountryActivity.class);
@@ -215,7 +213,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("AR", new SharedPreferencesManager().getSavedCountry(app).getShortNameISO3());
     }
 
-    // J3
     @Test
     public void introSlidesLeadToTheEntryChoice() {
         chooseCountry(backend, 1);
@@ -236,7 +233,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(first));
     }
 
-    // J4
     @Test
     public void emailLoginStoresTheSessionAndOpensHome() {
         chooseCountry(backend, 0);
@@ -278,7 +274,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(PhoneInputActivity.class.getName(), next(login));
     }
 
-    // J5
     @Test
     public void facebookSignUpChoiceStartsTheFacebookLogin() {
         chooseCountry(backend, 0);
@@ -308,7 +303,6 @@ public class AccountTest extends AppTestBase {
         return signUp;
     }
 
-    // J6
     @Test
     public void emailSignUpCreatesTheShopperAndAsksForThePhone() {
         SignUpActivity signUp = signUp("nueva.persona@example.com", "Nueva", "clave12345");
@@ -354,7 +348,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(dialogShowing());
     }
 
-    // J7
     @Test
     public void forgotPasswordSendsTheLinkRequest() {
         Rocketpin.getInstance().setLastMailUsed(app, "ana.rojas@example.com");
@@ -375,7 +368,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(forgot.isFinishing());
     }
 
-    // J8
     @Test
     public void phoneCodeIsRequestedAndValidated() {
         logIn(backend, "lucia.perez@example.com");
@@ -427,7 +419,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(dialogMessage().contains("El código ingresado no es correcto"));
     }
 
-    // J9
     @Test
     public void welcomeUploadsTheChosenPhotoThenGoesHome() throws Exception {
         logIn(backend, "ana.rojas@example.com");
@@ -458,7 +449,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(Rocketpin.getInstance().isFirstTime(app));
     }
 
-    // J10
     @Test
     public void termsAreAcceptedOnlyWhenTicked() {
         logIn(backend, "ana.rojas@example.com");

@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J39 push messages and J40 realtime config, tracking and geofencing. */
+/** Push messages and realtime config, tracking and geofencing. */
 public class BackgroundTest extends AppTestBase {
 
     private static final String DISPLAY_EVENT = "com.lanvaria.myseryshop492187.activities.displayevent";
@@ -89,7 +89,7 @@ public class BackgroundTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J39: an approval push arrives through FCM, becomes a notification that opens the feedback screen,
+    // An approval push arrives through FCM, becomes a notification that opens the feedback screen,
     // clears the mission's saved answers and resyncs campaigns for the screens listening.
     @Test
     public void approvalPushNotifiesOpensFeedbackAndResyncsCampains() {
@@ -123,7 +123,7 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("Fotos borrosas", opened.getStringExtra("reason"));
     }
 
-    // J39 109: a wallet push makes the open Home fetch the profile and show the new total.
+    // Push 109: a wallet push makes the open Home fetch the profile and show the new total.
     @Test
     public void walletPushUpdatesTheTotalHomeShows() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -194,7 +194,7 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    // J39 1011 + J40 config: a forced close sends the saved answers and the recorded audio; the copy in mobile-log is written only while
+    // Push 1011 and the realtime config: a forced close sends the saved answers and the recorded audio; the copy in mobile-log is written only while
     // the shopper's mission-debug flag is on.
     @Test
     public void forcedCloseSendsSavedAnswersAndLogsOnlyWhenDebugEnabled() throws Exception {
@@ -225,7 +225,7 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("1005", request.get("missionId"));
     }
 
-    // J40 BackgroundService: GPS fixes go to rocketpin-tracker only while the shopper-realtime flag is on.
+    // BackgroundService: GPS fixes go to rocketpin-tracker only while the shopper-realtime flag is on.
     @Test
     public void realtimeFlagSwitchesBackgroundTrackingOnAndOff() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -250,7 +250,7 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    // J40 LocationTrackerService: Home runs it in the foreground while the realtime flag is on, and stops it when
+    // LocationTrackerService: Home runs it in the foreground while the realtime flag is on, and stops it when
     // the flag goes off; its stop switches the shopper's realtime flag off.
     @Test
     public void realtimeFlagRunsLocationTrackerWhileHomeIsOpen() {
@@ -277,7 +277,7 @@ public class BackgroundTest extends AppTestBase {
         assertFalse(FirebaseDatabaseManager.getInstance(app).isShopperRealtimeEnabled());
     }
 
-    // J40 geofencing: entering a saved mission's fence posts one "mission nearby" notification opening Home with
+    // Geofencing: entering a saved mission's fence posts one "mission nearby" notification opening Home with
     // the missions by campaign and records the position; a second entry within 8 h (close by, or
     // farther than 5 km within 1 h), an exit or an error post nothing.
     @Test

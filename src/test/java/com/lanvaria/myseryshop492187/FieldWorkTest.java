@@ -315,7 +315,7 @@ abstract class FieldWork extends AppTestBase {
     }
 }
 
-/** J23-J29: the mission form, photo, audio and code answers, identity check, SMU shelf audit and checkout. */
+/** The mission form, photo, audio and code answers, identity check, SMU shelf audit and checkout. */
 public class FieldWorkTest extends FieldWork {
 
     @Test

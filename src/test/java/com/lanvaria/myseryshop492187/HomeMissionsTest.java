@@ -97,7 +97,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J11-J22, J41: log out, home map and lists, filters, ads, missions and their lifecycle, reminder, my missions, schedules, routes, chat. */
+/** Log out, home map and lists, filters, ads, missions and their lifecycle, reminder, my missions, schedules, routes, chat. */
 public class HomeMissionsTest extends AppTestBase {
 
     private Context app;
@@ -200,7 +200,6 @@ public class HomeMissionsTest extends AppTestBase {
         return ((TextView) activity.findViewById(R.id.buttonPutMission)).getText().toString();
     }
 
-    // J11
     @Test
     public void logOutEndsSessionAndOpensLogin() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -216,7 +215,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(start(SplashActivity.class, new Intent(Intent.ACTION_MAIN))));
     }
 
-    // J12: the map never becomes ready here; the geo missions it clusters and the preview's route run around it.
+    // The map never becomes ready here; the geo missions it clusters and the preview's route run around it.
     @Test
     public void homeMapLoadsGeoMissionsAndItsRouteComesFromDirections() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -236,7 +235,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(to.latitude, ((LatLng) route[0].get(route[0].size() - 1)).latitude, 1e-4);
     }
 
-    // J13
     @Test
     public void listModeShowsGeoCampaignsAndTheTrainAndScoutsTabs() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -255,7 +253,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(1, list(home, ScoutsMissionsFragment.class, R.id.listViewMissions).getAdapter().getCount());
     }
 
-    // J14: campaigns
+    // Campaigns
     @Test
     public void campaignFilterNarrowsHomeToTheChosenCampaign() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -282,7 +280,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(shown, shown.contains("Cafetería Brisa|Degustación de café") && !shown.contains("Auditoría de góndola"));
     }
 
-    // J14: amount, level range, first location
+    // Amount, level range, first location
     @Test
     public void filterScreenSavesAmountLevelRangeAndOpensLocation() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -306,7 +304,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(shown, shown.contains("Cafetería Brisa") && !shown.contains("Auditoría de góndola"));
     }
 
-    // J14: the saved level range keeps Home's list to the campaigns of those levels
+    // The saved level range keeps Home's list to the campaigns of those levels
     @Test
     public void savedLevelRangeNarrowsHomeToItsLevels() {
         LevelRange levels = new LevelRange();
@@ -316,7 +314,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(shown, shown.contains("Farmacia Del Sol") && !shown.contains("Los Aromos"));
     }
 
-    // J15
     @Test
     public void adIsShownOnceWithinItsInterval() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -330,7 +327,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("adsDialogFragment"));
     }
 
-    // J16
     @Test
     public void campaignRowListsItsMissionsAroundTheUser() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -355,7 +351,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(-33.4262, details.getDoubleExtra("lat", 0), 1e-6);
     }
 
-    // J17 (and J18's alarm): take, then start on site
+    // Take, then start on site
     @Test
     public void missionIsTakenThenStartedOnSite() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -379,7 +375,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(last(backend, "PUT /api/missions/1001/start_up").body().contains("lat=-33.4262"));
     }
 
-    // J17: report a wrong address of a taken mission, which releases it
+    // Report a wrong address of a taken mission, which releases it
     @Test
     public void reportingATakenMissionReleasesIt() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -402,7 +398,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(backend.list("alerts").get(0).getAsJsonObject().get("id"), backend.mission("1004").get("_alert"));
     }
 
-    // J17: apply to a mission that collects stakeholders
+    // Apply to a mission that collects stakeholders
     @Test
     public void applyingToAMissionRemovesItAndGoesHome() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -416,7 +412,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(new SharedPreferencesManager().getSavedMissions(app).stream().noneMatch(m -> m.getId().equals("1013")));
     }
 
-    // J13 + J17: a survey of the Train tab is taken as a new mission of its campaign, then started
+    // A survey of the Train tab is taken as a new mission of its campaign, then started
     @Test
     public void surveyFromTrainTabIsTakenThenStarted() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -441,7 +437,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals("started", state(id));
     }
 
-    // J17 rules: a start needs the shopper on site; a mission taken meanwhile is refused and shown
+    // A start needs the shopper on site; a mission taken meanwhile is refused and shown
     @Test
     public void startFarAwayAndStaleTakeChangeNothing() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -455,7 +451,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(dialogMessage(), dialogMessage().contains("ya no está disponible"));
     }
 
-    // J17: a home-check mission placed wrongly is moved to the point picked on the map, once the shopper is located
+    // A home-check mission placed wrongly is moved to the point picked on the map, once the shopper is located
     @Test
     public void misplacedHomeCheckMissionIsMovedOnceLocated() {
         HomeActivity home = home(backend, "pedro.soto@example.com");
@@ -479,7 +475,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(-33.4551, backend.list("headquarters").get(2).getAsJsonObject().get("lat").getAsDouble(), 1e-6);
     }
 
-    // J18
     @Test
     public void reminderFiresTwentyMinutesBeforeReleaseForATakenMission() {
         logIn(backend, "ana.rojas@example.com");
@@ -505,7 +500,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    // J19 and J20: current missions open their details, past ones their feedback
+    // Current missions open their details, past ones their feedback
     @Test
     public void myMissionsListsCurrentAndPastMissions() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -530,7 +525,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertFalse(waitForNextActivity(mine).getBooleanExtra("aproved", true));
     }
 
-    // J21
     @Test
     public void schedulesAreListedCreatedAndRemoved() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -561,7 +555,7 @@ public class HomeMissionsTest extends AppTestBase {
         assertTrue(received(backend, "DELETE /api/shopper_schedules/603"));
     }
 
-    // J22: the map screens never get their map here; they open with the places they are given
+    // The map screens never get their map here; they open with the places they are given
     @Test
     public void mapAndRouteScreensOpenFromTheirPlaces() {
         HomeActivity home = home(backend, "ana.rojas@example.com");
@@ -587,7 +581,6 @@ public class HomeMissionsTest extends AppTestBase {
         assertEquals(3, com.google.gson.JsonParser.parseString(route.getIntent().getStringExtra("missions")).getAsJsonArray().size());
     }
 
-    // J41
     @Test
     public void drawerOpensSupportChatAccountsAndProAgentScreens() {
         HomeActivity home = home(backend, "ana.rojas@example.com");

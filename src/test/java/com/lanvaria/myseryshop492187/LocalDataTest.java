@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J30: sending a form in the background, and the local databases. */
+/** Sending a form in the background, and the local databases. */
 public class LocalDataTest extends AppTestBase {
 
     @Test

@@ -68,7 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31-J38: profile, settings, wallet and cash-out, history, payout accounts, Pro Agent, notifications, credential. */
+/** Profile, settings, wallet and cash-out, history, payout accounts, Pro Agent, notifications, credential. */
 public class ProfileMoneyTest extends AppTestBase {
 
     private Activity origin;
@@ -109,7 +109,6 @@ public class ProfileMoneyTest extends AppTestBase {
         return backend.user("ana.rojas@example.com");
     }
 
-    // J31
     @Test
     public void profileShowsTheUserBadgesAndRanking() {
         IntentManager.getInstance().goProfile(origin, null);
@@ -134,7 +133,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertTrue(received(backend, "GET /api/ranking/me"));
     }
 
-    // J32
     @Test
     public void basicSettingsSaveWhatTheInputScreenReturns() {
         IntentManager.getInstance().goSettingsActivity(origin, 0);
@@ -224,7 +222,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertTrue(settings.isFinishing());
     }
 
-    // J33
     @Test
     public void cashOutByBankTransferCreatesTheOrderAndEmptiesTheWallet() {
         float available = backend.wallet("ana.rojas@example.com").get(0).getAsJsonObject().get("available_to_charge").getAsFloat();
@@ -264,7 +261,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertFalse(received(backend, "POST /api/orders"));
     }
 
-    // J34
     @Test
     public void walletAmountsOpenTheirHistoryAndMissions() {
         WalletListActivity wallets = start(WalletListActivity.class);
@@ -289,7 +285,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertTrue(last(backend, "GET /api/my/missions").path().contains("q[state_eq]=approved"));
     }
 
-    // J35
     @Test
     public void myAccountsAddsABankOrAPhoneAccount() {
         IntentManager.getInstance().goMyAccounts(origin);
@@ -310,7 +305,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertEquals("Telecomunica", text(phone.getWindow().getDecorView(), R.id.textViewSelectPhoneCompany));
     }
 
-    // J36
     @Test
     public void proAgentApplicationGoesThroughVerificationAndIsSent() {
         IntentManager.getInstance().goProAgent(origin);
@@ -352,7 +346,6 @@ public class ProfileMoneyTest extends AppTestBase {
         start(ProAgentFormActivity.class);
     }
 
-    // J37
     @Test
     public void notificationCentreListsTheUsersMessages() {
         NotificationCenterActivity centre = start(NotificationCenterActivity.class);
@@ -363,7 +356,6 @@ public class ProfileMoneyTest extends AppTestBase {
         assertEquals(View.GONE, centre.findViewById(R.id.linearLayoutEmpty).getVisibility());
     }
 
-    // J38
     @Test
     public void credentialShowsTheShopperAndTheCountryOffice() {
         CredentialActivity credential = start(CredentialActivity.class);
