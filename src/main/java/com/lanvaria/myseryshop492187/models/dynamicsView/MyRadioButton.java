@@ -105,15 +105,15 @@ public class MyRadioButton extends MyView{
                 //Obtaining the dependencies
                 ArrayList<Dependency> dependencies = comunicator.getDependencies(MyRadioButton.this.getKey());
 
-                ArrayList<String> hideViewsKeys = new ArrayList<>();
                 ArrayList<String> showViewsKeys = new ArrayList<>();
+                ArrayList<String> hideViewsKeys = new ArrayList<>();
 
                 if(dependencies.size() > 0){
 
                     for(int i = 0; i < dependencies.size(); i++){
 
-                        // Conditional 1 means "equal": the target is shown for a matching answer
-                        // key and hidden for a non-matching one. Any other value inverts this.
+                        // Conditional 1 hides the target for a matching answer key and shows it
+                        // for a non-matching one. Any other value inverts this.
                         // A match on any answer key counts, so with answer keys [a, b] and choice
                         // a the target lands in one list only.
                         if(dependencies.get(i).getFormAnswerKey().size() == 0){
@@ -123,18 +123,18 @@ public class MyRadioButton extends MyView{
                         if(dependencies.get(i).getFormConditional() == 1){//Comparison Equal
 
                             if(!matched){
-                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                            }else{
                                 showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }else{//Comparison not equal
 
 
                             if(matched){
-                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                            }else{
                                 showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }
@@ -143,7 +143,7 @@ public class MyRadioButton extends MyView{
 
                 }
 
-                comunicator.updateChildrenViewNew(hideViewsKeys, showViewsKeys);
+                comunicator.updateChildrenViewNew(showViewsKeys, hideViewsKeys);
 
             }
         });
@@ -236,8 +236,8 @@ public class MyRadioButton extends MyView{
                 //Obtaining the dependencies
                 ArrayList<Dependency> dependencies = comunicator.getDependencies(getKey());
 
-                ArrayList<String> hideViewsKeys = new ArrayList<>();
                 ArrayList<String> showViewsKeys = new ArrayList<>();
+                ArrayList<String> hideViewsKeys = new ArrayList<>();
 
                 if(dependencies.size() > 0){
 
@@ -250,18 +250,18 @@ public class MyRadioButton extends MyView{
                         if(dependencies.get(i).getFormConditional() == 1){//Comparison Equal
 
                             if(!matched){
-                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                            }else{
                                 showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }else{//Comparison not equal
 
 
                             if(matched){
-                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
-                            }else{
                                 showViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
+                            }else{
+                                hideViewsKeys.add(dependencies.get(i).getFormObjectTargetKey());
                             }
 
                         }
@@ -270,7 +270,7 @@ public class MyRadioButton extends MyView{
 
                 }
 
-                comunicator.updateChildrenViewNew(hideViewsKeys, showViewsKeys);
+                comunicator.updateChildrenViewNew(showViewsKeys, hideViewsKeys);
 
             }
 
