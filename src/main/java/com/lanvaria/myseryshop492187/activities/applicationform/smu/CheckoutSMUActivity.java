@@ -984,10 +984,10 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Each enabled provider sends updates at most every 1000 ms, and only after a 2 m
             // move.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 2, (android.location.LocationListener) this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 2, this);
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 2, (android.location.LocationListener) this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 2, this);
         }
     }
 
