@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanvaria.myseryshop492187.models.DialogConfig;
 import com.lanvaria.myseryshop492187.models.ErrorDetail;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 
 /**
@@ -80,7 +81,7 @@ public class ErrorManager {
             myConfig.setPositiveButton(false);
             myConfig.setNegativeButton(false);
             myConfig.setNeutralButton(true);
-            myConfig.setActionType(0);
+            myConfig.setActionType(Cons.NO_ACTION);
         }else{
             // Codes 501 to 999 all get the busy-server text with action type 5; code 500 itself is
             // not above 500 and falls to the default case.
@@ -90,7 +91,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(5);
+                myConfig.setActionType(Cons.ACTION_CALL);
             }else {
                 switch (myRocketpinError.getCode()) {
                     case 408:
@@ -99,7 +100,7 @@ public class ErrorManager {
                         myConfig.setPositiveButton(false);
                         myConfig.setNegativeButton(false);
                         myConfig.setNeutralButton(true);
-                        myConfig.setActionType(0);
+                        myConfig.setActionType(Cons.NO_ACTION);
                         break;
                     case 401:
                         myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -109,7 +110,7 @@ public class ErrorManager {
                         myConfig.setNeutralButton(true);
                         // Action type 2 goes with the unauthorized case, which asks the user to
                         // sign in again.
-                        myConfig.setActionType(2);
+                        myConfig.setActionType(Cons.ACTION_LOGIN);
                         break;
                     // Reached only when detail is empty, so this dialog shows the server title
                     // with an empty message.
@@ -119,7 +120,7 @@ public class ErrorManager {
                         myConfig.setPositiveButton(false);
                         myConfig.setNegativeButton(false);
                         myConfig.setNeutralButton(true);
-                        myConfig.setActionType(0);
+                        myConfig.setActionType(Cons.NO_ACTION);
                         break;
                     default:
                         myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -127,7 +128,7 @@ public class ErrorManager {
                         myConfig.setPositiveButton(false);
                         myConfig.setNegativeButton(false);
                         myConfig.setNeutralButton(true);
-                        myConfig.setActionType(0);
+                        myConfig.setActionType(Cons.NO_ACTION);
                         break;
                 }
             }
@@ -151,7 +152,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(false);
                 // The only local case with positive and negative buttons instead of a single
                 // neutral one, paired with action type 1.
-                myConfig.setActionType(1);
+                myConfig.setActionType(Cons.ACTION_WIFI_SETTINGS);
                 break;
             case 1002:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -159,7 +160,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1003:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -167,7 +168,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1004:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -175,7 +176,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1005:
                 myConfig.setTitle("Canjear");
@@ -184,7 +185,7 @@ public class ErrorManager {
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
                 // Action type 4 is used only for the missing bank account case.
-                myConfig.setActionType(4);
+                myConfig.setActionType(Cons.ACTION_UPDATE_PROFILE);
                 break;
             case 1006:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -192,7 +193,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1009:
                 myConfig.setTitle(dynamicsTexts.getText("error_facebook"));
@@ -200,7 +201,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1010:
                 myConfig.setTitle("Sincronizacion de cuentas");
@@ -208,7 +209,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1011:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -216,7 +217,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(5);
+                myConfig.setActionType(Cons.ACTION_CALL);
                 break;
             case 1020:
                 myConfig.setTitle("Error");
@@ -224,7 +225,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1021:
                 myConfig.setTitle("Error");
@@ -232,7 +233,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             case 1022:
                 myConfig.setTitle("Error");
@@ -240,7 +241,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
             default:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
@@ -248,7 +249,7 @@ public class ErrorManager {
                 myConfig.setPositiveButton(false);
                 myConfig.setNegativeButton(false);
                 myConfig.setNeutralButton(true);
-                myConfig.setActionType(0);
+                myConfig.setActionType(Cons.NO_ACTION);
                 break;
         }
         return myConfig;

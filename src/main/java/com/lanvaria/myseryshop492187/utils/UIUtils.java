@@ -79,7 +79,7 @@ public class UIUtils {
 			    // that action is not swallowed.
 			    isErrorShow = false;
 			    // action type 0 means no follow-up action
-			    if (dialogConfig.getActionType() != 0)
+			    if (dialogConfig.getActionType() != Cons.NO_ACTION)
 				    setActionType(dialogConfig);
 		    }
 
@@ -92,7 +92,7 @@ public class UIUtils {
 		    public void onNeutralButtonPressed() {
 			    isErrorShow = false;
 
-			    if (dialogConfig.getActionType() != 0)
+			    if (dialogConfig.getActionType() != Cons.NO_ACTION)
 				    setActionType(dialogConfig);
 		    }
 
@@ -179,30 +179,30 @@ public class UIUtils {
    */
   private void setActionType(DialogConfig dialogConfig) {
     switch (dialogConfig.getActionType()) {
-      case 1: {
+      case Cons.ACTION_WIFI_SETTINGS: {
         context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         break;
       }
 
-      case 2: {
+      case Cons.ACTION_LOGIN: {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("isReLogin", true);
         context.startActivity(intent);
         break;
       }
 
-      case 3: {
+      case Cons.ACTION_UPDATE: {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(context.getResources().getString(R.string.store_url)));
         context.startActivity(i);
         break;
       }
-      case 4: {
+      case Cons.ACTION_UPDATE_PROFILE: {
         context.startActivity(new Intent(context, SettingsActivity.class));
         break;
       }
 
-      case 5: {
+      case Cons.ACTION_CALL: {
         // ACTION_DIAL only fills in the number in the dialer and places no call itself.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + context.getResources().getString(R.string.rocketcell)));
         context.startActivity(intent);
