@@ -22,6 +22,7 @@ import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.models.Wallet;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.OnDismissDialogListener;
 import com.lanvaria.myseryshop492187.utils.OnFinishListener;
@@ -254,7 +255,7 @@ public class WalletListAdapter extends ArrayAdapter<Wallet> {
             createOrderDialog();
         }
         else {
-            RocketpinError error = new RocketpinError(1005);
+            RocketpinError error = new RocketpinError(Cons.ERROR_BANK_PROFILE);
             uiUtils.showErrorDialog(error);
         }
     }

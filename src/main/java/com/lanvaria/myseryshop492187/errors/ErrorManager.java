@@ -94,7 +94,7 @@ public class ErrorManager {
                 myConfig.setActionType(Cons.ACTION_CALL);
             }else {
                 switch (myRocketpinError.getCode()) {
-                    case 408:
+                    case Cons.ERROR_REQUEST_TIME_OUT:
                         myConfig.setTitle(dynamicsTexts.getText("error"));
                         myConfig.setMessage("Se ha agotado el tiempo para conectar con el servidor");
                         myConfig.setPositiveButton(false);
@@ -102,7 +102,7 @@ public class ErrorManager {
                         myConfig.setNeutralButton(true);
                         myConfig.setActionType(Cons.NO_ACTION);
                         break;
-                    case 401:
+                    case Cons.ERROR_UNAUTHORIZED:
                         myConfig.setTitle(dynamicsTexts.getText("error"));
                         myConfig.setMessage("No estás autorizado para realizar esta acción. Intenta iniciar sesión nuevamente");
                         myConfig.setPositiveButton(false);
@@ -114,7 +114,7 @@ public class ErrorManager {
                         break;
                     // Reached only when detail is empty, so this dialog shows the server title
                     // with an empty message.
-                    case 422:
+                    case Cons.ERROR_INVALID_PARAMS:
                         myConfig.setTitle(rocketpinError.getTitle());
                         myConfig.setMessage(detail);
                         myConfig.setPositiveButton(false);
@@ -144,7 +144,7 @@ public class ErrorManager {
         DialogConfig myConfig = new DialogConfig(context);
 
         switch(myRocketpinError.getCode()){
-            case 1001:
+            case Cons.ERROR_NO_INTERNET:
                 myConfig.setTitle(dynamicsTexts.getText("error_connectionless"));
                 myConfig.setMessage(dynamicsTexts.getText("error_no_internet"));
                 myConfig.setPositiveButton(true);
@@ -154,7 +154,7 @@ public class ErrorManager {
                 // neutral one, paired with action type 1.
                 myConfig.setActionType(Cons.ACTION_WIFI_SETTINGS);
                 break;
-            case 1002:
+            case Cons.ERROR_TIMEOUT:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
                 myConfig.setMessage(dynamicsTexts.getText("error_timeout"));
                 myConfig.setPositiveButton(false);
@@ -162,7 +162,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1003:
+            case Cons.ERROR_GENERAL:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
                 myConfig.setMessage(dynamicsTexts.getText("error_general"));
                 myConfig.setPositiveButton(false);
@@ -170,7 +170,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1004:
+            case Cons.ERROR_SERVICE:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
                 myConfig.setMessage(dynamicsTexts.getText("error_service"));
                 myConfig.setPositiveButton(false);
@@ -178,7 +178,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1005:
+            case Cons.ERROR_BANK_PROFILE:
                 myConfig.setTitle("Canjear");
                 myConfig.setMessage(dynamicsTexts.getText("error_bank_profile"));
                 myConfig.setPositiveButton(false);
@@ -187,7 +187,7 @@ public class ErrorManager {
                 // Action type 4 is used only for the missing bank account case.
                 myConfig.setActionType(Cons.ACTION_UPDATE_PROFILE);
                 break;
-            case 1006:
+            case Cons.ERROR_LOGIN_SESSION:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
                 myConfig.setMessage(dynamicsTexts.getText("error_login_session"));
                 myConfig.setPositiveButton(false);
@@ -195,7 +195,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1009:
+            case Cons.ERROR_CONECT_FACEBOOK:
                 myConfig.setTitle(dynamicsTexts.getText("error_facebook"));
                 myConfig.setMessage(dynamicsTexts.getText("error_conect_facebook"));
                 myConfig.setPositiveButton(false);
@@ -203,7 +203,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1010:
+            case Cons.ERROR_FACCEBOOK_EMAIL_MATCH:
                 myConfig.setTitle("Sincronizacion de cuentas");
                 myConfig.setMessage("Hemos detectado que el email ingresado ya se encuentra registrado, para vincular tu cuenta rocketpin actual con facebook autoriza desde el correo que se te ha enviado");
                 myConfig.setPositiveButton(false);
@@ -211,7 +211,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1011:
+            case Cons.ERROR_UNPROCESSABLE_ENTITY:
                 myConfig.setTitle(dynamicsTexts.getText("error"));
                 myConfig.setMessage("No se puede procesar tu solicitud porque el número de teléfono ya está en uso.");
                 myConfig.setPositiveButton(false);
@@ -219,7 +219,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.ACTION_CALL);
                 break;
-            case 1020:
+            case Cons.ERROR_UPLOAD_IMAGES:
                 myConfig.setTitle("Error");
                 myConfig.setMessage("No se han podido subir todas las imágenes");
                 myConfig.setPositiveButton(false);
@@ -227,7 +227,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1021:
+            case Cons.ERROR_FILE_NOT_FOUND:
                 myConfig.setTitle("Error");
                 myConfig.setMessage("No se ha encontrado el archivo");
                 myConfig.setPositiveButton(false);
@@ -235,7 +235,7 @@ public class ErrorManager {
                 myConfig.setNeutralButton(true);
                 myConfig.setActionType(Cons.NO_ACTION);
                 break;
-            case 1022:
+            case Cons.ERROR_UPLOAD_IMAGE:
                 myConfig.setTitle("Error");
                 myConfig.setMessage("No se pudo cargar la imagen, favor intenta de nuevo");
                 myConfig.setPositiveButton(false);

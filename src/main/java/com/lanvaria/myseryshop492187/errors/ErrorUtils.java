@@ -1,6 +1,7 @@
 package com.lanvaria.myseryshop492187.errors;
 
 import com.lanvaria.myseryshop492187.models.RocketpinError;
+import com.lanvaria.myseryshop492187.utils.Cons;
 
 import java.lang.annotation.Annotation;
 
@@ -22,7 +23,7 @@ public class ErrorUtils {
             return error;
         } catch (Exception e) {
             ErrorLog.getInstance().display("ErrorUtils ",e);
-            return new RocketpinError(1003);
+            return new RocketpinError(Cons.ERROR_GENERAL);
         }
     }
 }

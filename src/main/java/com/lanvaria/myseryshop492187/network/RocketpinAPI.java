@@ -54,6 +54,7 @@ import com.lanvaria.myseryshop492187.models.request.UpdateHeadquarterRequest;
 import com.lanvaria.myseryshop492187.models.request.UpdatePhoneNumberRequest;
 import com.lanvaria.myseryshop492187.models.request.UpdateTermsRequest;
 import com.lanvaria.myseryshop492187.models.responses.ShopperScheduleResponse;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.OnDismissDialogListener;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
@@ -80,10 +81,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Wraps the Retrofit service for the API, and every public request follows one contract. When
  * sharedMethods reports offline, the listener is called synchronously on the caller's thread with
- * RocketpinError(1001). Otherwise the call is enqueued and the listener runs later on the main
+ * RocketpinError(Cons.ERROR_NO_INTERNET). Otherwise the call is enqueued and the listener runs later on the main
  * thread, Retrofit's default for Android callbacks. For any 2xx status it gets an empty
  * RocketpinError and the body. For other statuses it gets the error parsed by ErrorUtils and a
- * null result. It gets RocketpinError(1004) and null when no response arrived. Callers must handle
+ * null result. It gets RocketpinError(Cons.ERROR_SERVICE) and null when no response arrived. Callers must handle
  * both the synchronous and the asynchronous path, and a null result on success for Void calls or
  * empty bodies.
  */
@@ -302,13 +303,13 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Order>> call, Throwable t) {
                     ErrorLog.getInstance().display("getOrders - api/orders", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
             // The offline path calls the listener before this method returns, on the caller's
             // thread.
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -333,11 +334,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("api/my/missions?state=approved", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -362,11 +363,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("api/my/missions?show_in_process_missions=true", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -391,11 +392,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Wallet>> call, Throwable t) {
                     ErrorLog.getInstance().display("getOrders - api/orders", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -421,11 +422,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("proAgentPostulation - api/agent_pro/postulations", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -453,11 +454,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Order> call, Throwable t) {
                     ErrorLog.getInstance().display("createOrders - api/orders", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -484,11 +485,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMyMissions - api/my/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -520,11 +521,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMyMissions - api/my/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -550,11 +551,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMyMissions - api/my/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -620,11 +621,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Campain>> call, Throwable t) {
                     ErrorLog.getInstance().display("getCampains - api/campains", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -652,11 +653,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Campain> call, Throwable t) {
                     ErrorLog.getInstance().display("getCampain - api/campains/" + Integer.toString(campainId), t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -679,7 +680,7 @@ public class RocketpinAPI {
                 }
             }
 
-            // When call is null, nothing is sent and the listener gets RocketpinError(1004).
+            // When call is null, nothing is sent and the listener gets RocketpinError(Cons.ERROR_SERVICE).
             if (call != null) {
                 call.enqueue(new Callback<List<Mission>>() {
                     @Override
@@ -697,14 +698,14 @@ public class RocketpinAPI {
                     @Override
                     public void onFailure(Call<List<Mission>> call, Throwable t) {
                         ErrorLog.getInstance().display("getMissionsByCampain - api/campains/" + Integer.toString(campainId) + "/missions", t);
-                        listener.onFinish(new RocketpinError(1004), null);
+                        listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                     }
                 });
             } else {
-                listener.onFinish(new RocketpinError(1004), null);
+                listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
             }
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -730,11 +731,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMissions - api/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -798,11 +799,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMissions - api/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -857,11 +858,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Mission>> call, Throwable t) {
                     ErrorLog.getInstance().display("getMissions - api/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null,-1);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null,-1);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null,-1);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null,-1);
         }
     }
 
@@ -886,11 +887,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Mission> call, Throwable t) {
                     ErrorLog.getInstance().display("getMission - api/missions/id", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -912,11 +913,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<String>> call, Throwable t) {
                     ErrorLog.getInstance().display("getBankAccounTypes - api/bank/accounTypes", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -938,11 +939,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<String>> call, Throwable t) {
                     ErrorLog.getInstance().display("getBankNames - api/bank/names", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -964,11 +965,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<String>> call, Throwable t) {
                     ErrorLog.getInstance().display("getPhoneCompanyNames - api/phone_company/names", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -990,11 +991,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<PushMessage>> call, Throwable t) {
                     ErrorLog.getInstance().display("getNotifications - api/my/notifications", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1020,11 +1021,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setCommunicationToken - api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1050,11 +1051,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("updatePhoneNumber - api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1081,11 +1082,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("updateTerms - api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1113,16 +1114,16 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("getMe - api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
     /**
-     * A 422 is neither parsed nor logged. The listener gets RocketpinError(1011) together with
+     * A 422 is neither parsed nor logged. The listener gets RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY) together with
      * response.body(), which Retrofit leaves null for non-2xx statuses. On success the listener
      * runs before the user is stored, so code reading Rocketpin inside it still gets the previous
      * user.
@@ -1138,7 +1139,7 @@ public class RocketpinAPI {
                         Log.d("setPhoneNumber...","setPhoneNumber...");
                         Rocketpin.getInstance().setUser(context,response.body());
                     } else if (response.raw().code() == 422) {
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1149,17 +1150,17 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setPhoneNumber - api/me/request_confirmation_sms", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
     /**
      * The user is stored first and the listener notified second, the reverse of setPhoneNumber. A
-     * listener that reads Rocketpin sees the confirmed user. A 422 maps to RocketpinError(1011)
+     * listener that reads Rocketpin sees the confirmed user. A 422 maps to RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY)
      * with a null body and no log entry.
      */
     public void setConfirmationCode(String code, final OnFinishThreadListener listener) {
@@ -1172,7 +1173,7 @@ public class RocketpinAPI {
                         Rocketpin.getInstance().setUser(context,response.body());
                         listener.onFinish(new RocketpinError(), response.body());
                     } else if (response.raw().code() == 422) {
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1183,16 +1184,16 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setConfirmationCode - shoppers/confirmation", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
     /**
-     * Same contract as setPhoneNumber: on a 422 the listener gets RocketpinError(1011) and a null
+     * Same contract as setPhoneNumber: on a 422 the listener gets RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY) and a null
      * body, and on success the listener runs before the user is stored.
      */
     public void reactivationSMS(String phone, final OnFinishThreadListener listener) {
@@ -1206,7 +1207,7 @@ public class RocketpinAPI {
                         Log.d("reactivationSMS...","reactivationSMS...");
                         Rocketpin.getInstance().setUser(context,response.body());
                     } else if (response.raw().code() == 422) {
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1217,11 +1218,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setPhoneNumber - api/me/request_sms_code", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1240,7 +1241,7 @@ public class RocketpinAPI {
                         Log.d("reactivationByCall...","reactivationByCall...");
                         Rocketpin.getInstance().setUser(context,response.body());
                     } else if (response.raw().code() == 422){
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1251,16 +1252,16 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setPhoneNumber - api/me/request_sms_code", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
     /**
-     * Same contract as setPhoneNumber: a 422 gives RocketpinError(1011) and a null body, and the
+     * Same contract as setPhoneNumber: a 422 gives RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY) and a null body, and the
      * listener runs before the user is stored.
      */
     public void confirmationByCall(String phone, final OnFinishThreadListener listener) {
@@ -1274,7 +1275,7 @@ public class RocketpinAPI {
                         Log.d("confirmationByCall...","confirmationByCall...");
                         Rocketpin.getInstance().setUser(context,response.body());
                     } else if (response.raw().code() == 422){
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1285,16 +1286,16 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setPhoneNumber - api/me/request_sms_code", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
     /**
-     * Stores the user before notifying, like setConfirmationCode. A 422 gives RocketpinError(1011)
+     * Stores the user before notifying, like setConfirmationCode. A 422 gives RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY)
      * with a null body.
      */
     public void validateReactivationSMS(String token, final OnFinishThreadListener listener) {
@@ -1308,7 +1309,7 @@ public class RocketpinAPI {
                         Rocketpin.getInstance().setUser(context,response.body());
                         listener.onFinish(new RocketpinError(), response.body());
                     } else if (response.raw().code() == 422) {
-                        listener.onFinish(new RocketpinError(1011), response.body());
+                        listener.onFinish(new RocketpinError(Cons.ERROR_UNPROCESSABLE_ENTITY), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1319,11 +1320,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("validateReactivationSMS - api/me/validate_reactivation_sms", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1351,11 +1352,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display(" error login - /api/sessions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1372,7 +1373,7 @@ public class RocketpinAPI {
                     if (response.raw().code() >= 200 && response.raw().code() < 300) {
                         listener.onFinish(new RocketpinError(), response.body());
                     } else if (response.raw().code() == 422) {
-                        listener.onFinish(new RocketpinError(0), response.body());
+                        listener.onFinish(new RocketpinError(Cons.NO_ERROR), response.body());
                     } else {
                         RocketpinError error = ErrorUtils.parseError(response, retrofit);
                         listener.onFinish(error, null);
@@ -1383,11 +1384,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Mission> call, Throwable t) {
                     ErrorLog.getInstance().display("leftMission - api/missions/" + id + "/reset", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1415,11 +1416,11 @@ public class RocketpinAPI {
                 public void onFailure(Call<Void> call, Throwable t) {
                     Log.e("sendForm",t.getMessage(),t);
                     ErrorLog.getInstance().display("sendForm - /api/missions/" + applicationFormRequest.getMissionId() + "/responses", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1445,11 +1446,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("sendAudioURLs - /api/missions/" + missionId + "/responses", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1511,11 +1512,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Mission> call, Throwable t) {
                     ErrorLog.getInstance().display("takeMission - api/campains/" + Integer.toString(campainId) + "/missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1542,11 +1543,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("takeMission - api/me/rupload_profile_image", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1568,11 +1569,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Ranking>> call, Throwable t) {
                     ErrorLog.getInstance().display(" error getRanking - /api/ranking", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1594,11 +1595,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Ranking>> call, Throwable t) {
                     ErrorLog.getInstance().display(" error getRanking - /api/ranking", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1626,11 +1627,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Country>> call, Throwable t) {
                     ErrorLog.getInstance().display(" error getCountries - /api/countries", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1656,11 +1657,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Commune>> call, Throwable t) {
                     ErrorLog.getInstance().display(" error getCommunes - /api/commune", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1688,11 +1689,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<Ads>> call, Throwable t) {
                     ErrorLog.getInstance().display(" error getAds - /api/internal_ads", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1724,11 +1725,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setAccountSettings - /api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1756,11 +1757,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setAccountSettings - /api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1788,11 +1789,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("setAccountSettings - /api/me", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1817,11 +1818,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("SMUFinishNotification - api/notification", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1847,11 +1848,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("applyMission - api/interested_missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1897,11 +1898,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("SMUMissionCounters - /api/missions/{missionId} ", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1927,11 +1928,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Mission> call, Throwable t) {
                     ErrorLog.getInstance().display("putMission - /api/missions/"+id+"/"+stringMission, t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1956,11 +1957,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<ReportMission> call, Throwable t) {
                     ErrorLog.getInstance().display("reportMission - /api/missions/", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -1985,11 +1986,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("updateHeadquarter - /api/headquarters/", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2014,11 +2015,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<TOC> call, Throwable t) {
                     ErrorLog.getInstance().display("applyMission - api/interested_missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2043,11 +2044,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<TOC> call, Throwable t) {
                     ErrorLog.getInstance().display("applyMission - api/third_party/toc/face_vs_doc ", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2072,11 +2073,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<TOC> call, Throwable t) {
                     ErrorLog.getInstance().display("applyMission - api/interested_missions", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2101,11 +2102,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<TOC> call, Throwable t) {
                     ErrorLog.getInstance().display("api/third_party/toc/sign_pdf", t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2131,11 +2132,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ErrorLog.getInstance().display(t.getMessage(), t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2161,11 +2162,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ErrorLog.getInstance().display(t.getMessage(), t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2191,11 +2192,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<List<ShopperSchedule>> call, Throwable t) {
                     ErrorLog.getInstance().display("getShopperSchedules",t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2220,11 +2221,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<ShopperScheduleResponse> call, Throwable t) {
                     ErrorLog.getInstance().display("createShopperSchedule",t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2249,11 +2250,11 @@ public class RocketpinAPI {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ErrorLog.getInstance().display("createShopperSchedule",t);
-                    listener.onFinish(new RocketpinError(1004), null);
+                    listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                 }
             });
         } else {
-            listener.onFinish(new RocketpinError(1001), null);
+            listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
         }
     }
 
@@ -2379,13 +2380,13 @@ public class RocketpinAPI {
                 public void onFailure(Call<User> call, Throwable t) {
                     ErrorLog.getInstance().display("updateGpsPermissions - api/me", t);
                     if (listener != null){
-                        listener.onFinish(new RocketpinError(1004), null);
+                        listener.onFinish(new RocketpinError(Cons.ERROR_SERVICE), null);
                     }
                 }
             });
         } else {
             if (listener != null){
-                listener.onFinish(new RocketpinError(1001), null);
+                listener.onFinish(new RocketpinError(Cons.ERROR_NO_INTERNET), null);
             }
         }
     }

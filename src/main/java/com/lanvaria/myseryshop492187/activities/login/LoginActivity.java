@@ -59,6 +59,7 @@ import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 import com.lanvaria.myseryshop492187.network.SignUpThread;
 import com.lanvaria.myseryshop492187.ui.MessageDialogs;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.DynamicsTexts;
 import com.lanvaria.myseryshop492187.utils.IntentManager;
 import com.lanvaria.myseryshop492187.utils.MarshMallowPermission;
@@ -536,7 +537,7 @@ public class LoginActivity extends AppCompatActivity   {
                     @Override
                     public void onError(FacebookException e) {
                         ErrorLog.getInstance().display("Login Facebook", e);
-                        uiUtils.showErrorDialog(new RocketpinError(1009));
+                        uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_CONECT_FACEBOOK));
                         uiUtils.dismissProgressDialog();
                     }
                 });

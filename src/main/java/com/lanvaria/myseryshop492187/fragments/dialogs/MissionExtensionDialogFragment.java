@@ -25,6 +25,7 @@ import com.lanvaria.myseryshop492187.models.HyperlinkUrl;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
+import com.lanvaria.myseryshop492187.utils.Cons;
 import com.lanvaria.myseryshop492187.utils.PDFUtils;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
 import com.lanvaria.myseryshop492187.utils.UIUtils;
@@ -192,7 +193,7 @@ public class MissionExtensionDialogFragment extends CustomDialogFragment {
                         Log.e(MissionExtensionDialogFragment.class.getSimpleName(), e.getMessage(), e);
                         // A failure writing or opening the file is shown with a fixed error code
                         // instead of the exception text.
-                        uiUtils.showErrorDialog(new RocketpinError(1003));
+                        uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_GENERAL));
                     }
                 } else {
                     uiUtils.showErrorDialog(rocketpinError);

@@ -778,7 +778,7 @@ public class VerificateUserActivity extends AppCompatActivity {
             disableNextButton(false);
         } catch (FileNotFoundException e) {
             Log.e (TAG, e.getMessage (), e);
-            uiUtils.showErrorDialog(new RocketpinError(1021));
+            uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_FILE_NOT_FOUND));
             ErrorLog.getInstance().display (e.getMessage(), e);
         }
     }
@@ -799,7 +799,7 @@ public class VerificateUserActivity extends AppCompatActivity {
             setUploadFile (false);
         } catch (Exception e) {
             Log.e (TAG, e.getMessage (), e);
-            uiUtils.showErrorDialog(new RocketpinError(1021));
+            uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_FILE_NOT_FOUND));
             ErrorLog.getInstance().display (e.getMessage(), e);
         }
     }
@@ -883,7 +883,7 @@ public class VerificateUserActivity extends AppCompatActivity {
                         uiUtils.dismissProgressDialog();
                         validateState (user.getS3FilesBucket());
                     } else if (ts.equals(TransferState.FAILED)) {
-                        uiUtils.showErrorDialog(new RocketpinError(1003));
+                        uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_GENERAL));
                         uiUtils.dismissProgressDialog();
                     }
                 }
@@ -893,13 +893,13 @@ public class VerificateUserActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(int id, Exception ex) {
-                    uiUtils.showErrorDialog(new RocketpinError(1022));
+                    uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_UPLOAD_IMAGE));
                     uiUtils.dismissProgressDialog();
                     Log.e(TAG, ex.getMessage(), ex);
                 }
             });
         } catch (Exception e) {
-            uiUtils.showErrorDialog(new RocketpinError(1003));
+            uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_GENERAL));
             uiUtils.dismissProgressDialog();
             Log.e(TAG, e.getMessage(), e);
             ErrorLog.getInstance().display (e.getMessage(), e);
@@ -984,7 +984,7 @@ public class VerificateUserActivity extends AppCompatActivity {
                             ErrorLog.getInstance().display (e.getMessage(), e);
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage(), e);
-                            uiUtils.showErrorDialog(new RocketpinError(1003));
+                            uiUtils.showErrorDialog(new RocketpinError(Cons.ERROR_GENERAL));
                             ErrorLog.getInstance().display (e.getMessage(), e);
                         }
                     } else {
