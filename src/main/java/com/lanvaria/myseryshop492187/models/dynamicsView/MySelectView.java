@@ -116,12 +116,7 @@ public class MySelectView extends MyView {
                         if (dependencies.get(i).getFormAnswerKey().size() == 0) {
                             continue;
                         }
-                        boolean matched = false;
-                        for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                            if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                                matched = true;
-                            }
-                        }
+                        boolean matched = dependencies.get(i).getFormAnswerKey().contains(viewComponentOptions.getKey());
                         if (dependencies.get(i).getFormConditional() == 1) {//disables the dependent id when its answer is selected
                             if (!matched) {
                                 enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
@@ -245,12 +240,7 @@ public class MySelectView extends MyView {
                     if (dependencies.get(i).getFormAnswerKey().size() == 0) {
                         continue;
                     }
-                    boolean matched = false;
-                    for (int j = 0; j < dependencies.get(i).getFormAnswerKey().size(); j++) {
-                        if (viewComponentOptions.getKey().equals(dependencies.get(i).getFormAnswerKey().get(j))) {
-                            matched = true;
-                        }
-                    }
+                    boolean matched = dependencies.get(i).getFormAnswerKey().contains(viewComponentOptions.getKey());
                     if (dependencies.get(i).getFormConditional() == 1) {//disables the dependent id when its answer is selected
                         if (!matched) {
                             enableViewsStringArrayList.add(dependencies.get(i).getFormObjectTargetKey());
