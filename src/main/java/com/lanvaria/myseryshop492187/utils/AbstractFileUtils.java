@@ -48,20 +48,13 @@ public abstract class AbstractFileUtils {
      */
     public File createFile(String name, ResponseBody body) throws IOException {
         File file = createFile(name);
-        InputStream inputStream = body.byteStream();
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
-                }
-            } finally {
-                outputStream.close();
+        try (InputStream inputStream = body.byteStream();
+             OutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
             }
-        } finally {
-            inputStream.close();
         }
         return file;
     }
