@@ -44,6 +44,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.PATCH;
@@ -153,12 +155,14 @@ public interface RetrofitAPI {
     @POST("/api/alerts/wrong_address")
     Call<ReportMission> reportMission(@Query("mission_id") String missionId, @Query("reason") String reason);
 
-    @GET("/api/sessions")
-    Call<User> login(@Query("session[email]") String email, @Query("session[password]") String password);
+    @FormUrlEncoded
+    @POST("/api/sessions")
+    Call<User> login(@Field("session[email]") String email, @Field("session[password]") String password);
 
-    @GET("/api/sessions")
+    @FormUrlEncoded
+    @POST("/api/sessions")
     @Headers("X-Auth-Platform: facebook")
-    Call<User> loginFb(@Query("session[email]") String email, @Query("session[token]") String token);
+    Call<User> loginFb(@Field("session[email]") String email, @Field("session[token]") String token);
 
     @GET("api/bank/names")
     Call<List<String>> getBankNames();
