@@ -36,6 +36,7 @@ public class ImageResultActivity extends AppCompatActivity {
 
         activity = ImageResultActivity.this;
         sharedMethods = new SharedMethods(activity);
+        blurredImage = new BlurredImage(activity);
 
         initUI();
 
