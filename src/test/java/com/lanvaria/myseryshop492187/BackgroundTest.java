@@ -205,6 +205,8 @@ public class BackgroundTest extends AppTestBase {
         File audio = new File(app.getExternalFilesDir(null), "records/audiorecord-1005-form-gondola-1.amr");
         audio.getParentFile().mkdirs();
         Files.write(audio.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        // A recording of mission 10050 stays with its own mission.
+        Files.write(new File(audio.getParentFile(), "audiorecord-10050-form-gondola-1.amr").toPath(), new byte[]{1});
 
         push("2", "1011", "", "", forceClose);
         waitFor(() -> backend.responses("1005") != null);

@@ -159,16 +159,16 @@ public class AudioRecordsUploaderThread extends AsyncTask<String, Void, Boolean>
     }
 
     /**
-     * Matches any non-directory .amr file whose name contains the mission id anywhere, so id "12"
-     * also matches "mission123.amr". A missing or unreadable directory gives null from listFiles
-     * and thus an empty list.
+     * Matches any non-directory .amr file recorded for this mission, named
+     * "audiorecord-<missionId>-...", so id "12" does not match "audiorecord-123-...". A missing or
+     * unreadable directory gives null from listFiles and thus an empty list.
      */
     private ArrayList<File> getAmrListFiles(File parentDir, String missionId) {
         ArrayList<File> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (!file.isDirectory() && file.getName().endsWith(".amr") && file.getName().contains(missionId))
+                if (!file.isDirectory() && file.getName().endsWith(".amr") && file.getName().startsWith("audiorecord-" + missionId + "-"))
                     inFiles.add(file);
             }
         }

@@ -118,16 +118,16 @@ public class UploadAudioRecordsThread extends AsyncTask<String, Void, Boolean> {
     }
 
     /**
-     * Scans only the top level of the directory and matches the mission id as a substring, so id
-     * "12" also matches "x123.amr". If the directory does not exist, listFiles() returns null and
-     * the loop throws, which ends up as 1004.
+     * Scans only the top level of the directory for this mission's recordings, named
+     * "audiorecord-<missionId>-...", so id "12" does not match "audiorecord-123-...". If the
+     * directory does not exist, listFiles() returns null and the loop throws, which ends up as 1004.
      */
     private ArrayList<File> getAmrListFiles(File file, String missionId) {
         ArrayList<File> arrayList = new ArrayList<>();
 
         for (File singleFile : file.listFiles()) {
             if (singleFile.isDirectory() == false) {
-                if (singleFile.getName().endsWith(".amr") && singleFile.getName().contains(missionId)) {
+                if (singleFile.getName().endsWith(".amr") && singleFile.getName().startsWith("audiorecord-" + missionId + "-")) {
                     arrayList.add(singleFile);
                 }
             }
