@@ -45,7 +45,9 @@ import com.lanvaria.myseryshop492187.network.LoginThread;
 import com.lanvaria.myseryshop492187.network.OnFinishThreadListener;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 import com.lanvaria.myseryshop492187.service.BackgroundService;
+import com.lanvaria.myseryshop492187.service.ImageUploaderService;
 import com.lanvaria.myseryshop492187.service.LocationTrackerService;
+import com.lanvaria.myseryshop492187.service.PutApplicationFormService;
 import com.lanvaria.myseryshop492187.utils.Rocketpin;
 import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 
@@ -380,6 +382,29 @@ public class BackgroundTest extends AppTestBase {
             if (mission.getId().equals(id)) return mission;
         }
         return null;
+    }
+
+    // A sent form's photos: PutApplicationFormService queues them (a form it cannot read is skipped) and stops;
+    // ImageUploaderService sends each under its own name and keeps only the one that failed queued.
+    @Test
+    public void sentFormPhotosAreUploadedUnderTheirNamesAndFailuresStayQueued() throws Exception {
+        File images = new File(app.getExternalFilesDir(null), "images");
+        images.mkdirs();
+        Files.write(new File(images, "a.jpg").toPath(), new byte[]{1});
+        Files.write(new File(images, "b.jpg").toPath(), new byte[]{2});
+        String photo = "{\"form_object\":{\"type\":\"imageInput\"},\"value\":\"%s.jpg\"}";
+        new SharedPreferencesManager().saveResponsedApplicationForm(app, new ArrayList<>(Arrays.asList(content("1004", "sin respuestas"),
+                content("1005", "[" + String.format(photo, "a") + "," + String.format(photo, "perdida") + "," + String.format(photo, "b") + "]"))));
+        ServiceController<PutApplicationFormService> forms = Robolectric.buildService(PutApplicationFormService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(forms.get()).isStoppedBySelf());
+        assertEquals(3, new SharedPreferencesManager().getSavedLocalImages(app).get(0).getImagesUrl().size());
+
+        Robolectric.buildService(ImageUploaderService.class).create().startCommand(0, 1);
+        waitFor(() -> new SharedPreferencesManager().getSavedLocalImages(app).stream().anyMatch(group -> group.getImagesUrl().size() == 1));
+        assertEquals(1, new SharedPreferencesManager().getSavedLocalImages(app).size());
+        assertTrue(new SharedPreferencesManager().getSavedLocalImages(app).get(0).getImagesUrl().get(0).endsWith("/perdida.jpg"));
+        assertEquals(1, backend.s3Object("rocketpin-local/a.jpg")[0]);
+        assertEquals(2, backend.s3Object("rocketpin-local/b.jpg")[0]);
     }
 
     private static SaveContent content(String id, String content) {

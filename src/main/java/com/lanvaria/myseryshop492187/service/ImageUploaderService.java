@@ -85,11 +85,16 @@ public class ImageUploaderService extends Service {
 
     private void initNewWork(){
         isWorking = true;
-        // The saved list is cleared right after loading. Until saveRequestImages or
-        // saveErrorImages store results, the groups exist only in memory.
+        // The saved list stays as loaded; validateProgress removes each group from it once the
+        // group is finished, so a stalled run or a killed process keeps the groups not yet done.
         localImagesArrayList = sharedPreferencesManager.getSavedLocalImages(context);
-        sharedPreferencesManager.clearLocalImages(context);
-        businessManager();
+        // The uploads run on a background thread, since putObject is synchronous.
+        new Thread() {
+            @Override
+            public void run() {
+                businessManager();
+            }
+        }.start();
     }
 
     /* A client is binding to the service with bindService() */
@@ -124,11 +129,16 @@ public class ImageUploaderService extends Service {
             if(localImages.getImagesUrl().size() > 0){
                 uploadImage(localImages.getImagesUrl().get(position));
             }
+            else {
+                // A group without images is finished at once, so the groups after it still run.
+                validateProgress();
+            }
         }
         else {
             // After the last group the index goes back to 0 so that the next run starts from the
-            // first group.
+            // first group, and a later start loads the saved groups again.
             localImagesPosition = 0;
+            isWorking = false;
         }
     }
 
@@ -137,11 +147,9 @@ public class ImageUploaderService extends Service {
         try {
             User user = Rocketpin.getInstance().getUser(this);
             AmazonS3Client s3Client = AmazonS3Utils.getAmazonS3Client(this);
-            s3Client.setObjectAcl(user.getS3FilesBucket(), user.getS3AccesKey(), CannedAccessControlList.PublicRead);
             File file = new File(imageUri);
-            // Every upload uses the key "file_name", so each put replaces the previous object in
-            // the bucket.
-            PutObjectRequest por = new PutObjectRequest(user.getS3FilesBucket(), "file_name", file);
+            // Each image is stored under its own file name.
+            PutObjectRequest por = new PutObjectRequest(user.getS3FilesBucket(), file.getName(), file);
             por.withCannedAcl(CannedAccessControlList.PublicRead);
             por.setProgressListener(new ProgressListener() {
                 @Override
@@ -149,23 +157,30 @@ public class ImageUploaderService extends Service {
                     Log.e("Byte transfered ", ""+progressEvent.getBytesTransfered());
                 }
             });
-            // putObject is synchronous. This chain starts from onStartCommand, which runs on the
-            // main thread.
+            // putObject is synchronous; this chain runs on the thread started in initNewWork.
             s3Client.putObject(por);
+            s3Client.setObjectAcl(user.getS3FilesBucket(), file.getName(), CannedAccessControlList.PublicRead);
+            succesImages.add(imageUri);
         }
         catch (Exception e){
-            // A failure is only logged. Neither succesImages nor errorImages changes.
+            // A failure is logged and the image counted among the group's errors.
             Log.e("Error upload image", e.getMessage());
+            errorImages.add(imageUri);
         }
+        validateProgress();
     }
 
     /**
      * A group is finished once successes plus errors equal its image count. The group's results
-     * are then saved, the indexes reset and the next group started. For example, with 3 images of
-     * which 2 have an outcome, position moves from 1 to 2 and the third image is uploaded.
+     * are then saved, the group removed from the saved queue, the indexes reset and the next group
+     * started. For example, with 3 images of which 2 have an outcome, position moves from 1 to 2 and
+     * the third image is uploaded.
      */
     private void validateProgress(){
         if(errorImages.size() + succesImages.size() == localImages.getImagesUrl().size()){
+            ArrayList<LocalImages> savedLocalImages = sharedPreferencesManager.getSavedLocalImages(context);
+            savedLocalImages.remove(0);
+            sharedPreferencesManager.saveLocalesImages(context, savedLocalImages);
             if(errorImages.size() == 0){
                 saveRequestImages();
             }
@@ -200,7 +215,7 @@ public class ImageUploaderService extends Service {
     private void saveErrorImages(){
         LocalImages errorImages = new LocalImages();
         errorImages.setId(localImages.getId());
-        errorImages.setImagesUrl(succesImages);
+        errorImages.setImagesUrl(ImageUploaderService.this.errorImages);
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager();
         sharedPreferencesManager.saveLocalImages(context, errorImages);
     }

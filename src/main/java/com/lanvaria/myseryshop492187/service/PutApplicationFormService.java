@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Debug;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 
 import com.lanvaria.myseryshop492187.R;
 import com.lanvaria.myseryshop492187.activities.HomeActivity;
+import com.lanvaria.myseryshop492187.errors.ErrorLog;
 import com.lanvaria.myseryshop492187.models.LocalImages;
 import com.lanvaria.myseryshop492187.models.SaveContent;
 import com.lanvaria.myseryshop492187.utils.SharedMethods;
@@ -37,8 +37,6 @@ public class PutApplicationFormService extends Service {
 
     @Override
     public void onCreate() {
-        Debug.waitForDebugger();
-        Debug.isDebuggerConnected();
         sharedMethods = new SharedMethods(this);
         sharedPreferencesManager = new SharedPreferencesManager();
     }
@@ -54,18 +52,21 @@ public class PutApplicationFormService extends Service {
         // entries again.
         saveContents = sharedPreferencesManager.getSavedResponsedApplicationForm(this);
         uploadManager();
+        // The images are handed to ImageUploaderService, so this service's work ends here.
+        stop();
+        stopSelf(startId);
         // START_NOT_STICKY: the service is not recreated after being killed.
         return START_NOT_STICKY;
     }
 
     private void uploadManager() {
-        try {
-            // Fresh lists per form are required because uploadImage reads these fields.
-            for (int i = 0; i < saveContents.size(); i++) {
+        // Fresh lists per form are required because uploadImage reads these fields.
+        for (int i = 0; i < saveContents.size(); i++) {
+            try {
                 imagesUrls = new ArrayList<>();
                 localImagesToSave = new LocalImages();
                 localImagesToSave.setId(saveContents.get(i).getId());
-                // Any JSON error aborts the loop, so later forms are not processed.
+                // A JSON error skips this form only; later forms are still processed.
                 JSONArray jsonArray = new JSONArray(saveContents.get(i).getContent());
                 for (int j = 0; j < jsonArray.length(); j++) {
                     // Only answers whose form_object type is "imageInput" add a path. The value is
@@ -80,8 +81,9 @@ public class PutApplicationFormService extends Service {
                 uploadImage();
                 // isPlaying lets only the first form enter the foreground.
                 play();
+            } catch (Exception e) {
+                ErrorLog.getInstance().display("PutApplicationFormService, form " + saveContents.get(i).getId(), e);
             }
-        } catch (Exception e) {
         }
     }
 
@@ -140,7 +142,7 @@ public class PutApplicationFormService extends Service {
 
     private void saveImages(String name, String imagepPath) {
         // getExternalFilesDir returns null when shared storage is unavailable. The resulting
-        // exception ends the outer loop.
+        // exception skips the form being processed.
         String baseUrl = getExternalFilesDir(null).getAbsolutePath();
         // Resulting path: external files directory, then the image_url string, then the answer's
         // value.
