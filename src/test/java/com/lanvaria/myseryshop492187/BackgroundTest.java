@@ -24,6 +24,7 @@ import android.os.Parcelable;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.location.Geofence;
 import com.google.firebase.database.DataSnapshot;
@@ -259,7 +260,7 @@ public class BackgroundTest extends AppTestBase {
     @Test
     public void realtimeFlagRunsLocationTrackerWhileHomeIsOpen() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HomeMissionsTest.home(backend, "ana.rojas@example.com");
+        HomeActivity home = HomeMissionsTest.home(backend, "ana.rojas@example.com");
         assertNull(trackerCommand());
 
         db("shopper-config/1/shopper-realtime-enabled", true);
@@ -279,6 +280,16 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
         assertEquals(false, db("shopper-config/1/shopper-realtime-enabled"));
         assertFalse(FirebaseDatabaseManager.getInstance(app).isShopperRealtimeEnabled());
+
+        // Closing Home releases its BackgroundService binding and the updates that turning location on requested.
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        home.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(home));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     // Geofencing: entering a saved mission's fence posts one "mission nearby" notification opening Home with

@@ -2397,10 +2397,21 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
 
+    /**
+     * Releases what the screen holds for its whole life: the BackgroundService binding that
+     * onStart makes when location is allowed (unbinding when none was made throws, so the error is
+     * ignored) and the location updates that the provider-change receiver requests.
+     */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         FirebaseDatabaseManager.getInstance(this).removeShopperRealtimeConfigListener(2);
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception e) {
+
+        }
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 
