@@ -349,6 +349,16 @@ public class HomeMissionsTest extends AppTestBase {
         Intent details = waitForNextActivity(campaign);
         assertTrue(details.getStringExtra("missionString").contains("\"id\":\"1001\""));
         assertEquals(-33.4262, details.getDoubleExtra("lat", 0), 1e-6);
+
+        // A fix that comes before the campaign's missions have arrived waits for them.
+        new SharedPreferencesManager().saveMissions(app, new ArrayList<>());
+        MissionsListActivity[] early = new MissionsListActivity[1];
+        synchronized (backend) { // the stand-in answers nothing until the fix is in
+            early[0] = start(MissionsListActivity.class, intent);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(-33.4262, -70.6135));
+        }
+        waitFor(() -> { idle(); return texts(early[0].findViewById(R.id.textViewResults)).startsWith("Se han encontrado 3"); });
+        assertFalse(received(backend, "GET /api/campains/0/"));
     }
 
     // Take, then start on site

@@ -504,6 +504,8 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
                             }.getType());
                 } catch (Exception e) { }
             }
+            // Events that arrive before the campaign's list is shown have nothing to change.
+            if (adapter == null) return;
             // The command is switched on as a string. Any value other than these two is ignored.
             switch (Integer.toString(missionCommand.getCommand())){
                 case "102":
@@ -623,10 +625,11 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
     @Override
     protected void onPause() {
         super.onPause();
-        // Location updates and the provider-change receiver run only while the screen is in the
-        // foreground. onResume requests and registers them again.
+        // Location updates and both receivers run only while the screen is in the foreground.
+        // onResume requests and registers them again.
         locationManager.removeUpdates(this);
         unregisterReceiver(mGpsSwitchStateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -639,8 +642,9 @@ public class MissionsListActivity extends AppCompatActivity implements LocationL
             try {
                 bestLocation = loc;
                 // haveCurrentsMissions limits this to a single server request, however many fixes
-                // arrive.
-                if(!haveCurrentsMissions)getMissionsFromServer();
+                // arrive. Before the campaign's list is shown the fix is only kept, and
+                // setListAdapter starts the request with it.
+                if(!haveCurrentsMissions && adapter != null)getMissionsFromServer();
             } catch (Exception e) { }
         }
     }
