@@ -131,6 +131,13 @@ public class ProfileMoneyTest extends AppTestBase {
         assertEquals("Valentina", text(podium.itemView, R.id.textViewName1));
         assertEquals("4200 XP", text(podium.itemView, R.id.textViewPoints2));
         assertTrue(received(backend, "GET /api/ranking/me"));
+
+        // Off the network the ranking still ends its wait and shows its list.
+        goOffline();
+        RankingFragment2 offline = new RankingFragment2();
+        profile.getSupportFragmentManager().beginTransaction().add(offline, "offline").commitNow();
+        waitFor(() -> offline.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(1, ((RecyclerView) offline.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -73,12 +73,12 @@ public class RankingFragment2 extends Fragment {
         rocketpinAPI.getPodium(new OnFinishThreadListener() {
             @Override
             public void onFinish(RocketpinError error, Object object) {
-                // A podium error ends the chain here, so the ranking is never requested and no
-                // adapter is set.
+                // On a podium error the podium stays empty and the ranking is still requested, so
+                // the progress bar is hidden and the list shown.
                 if (error.ifNotError()) {
                     podiumArrayList = (ArrayList<Ranking>) object;
-                    getRankingUser();
                 }
+                getRankingUser();
             }
         });
     }
