@@ -13,8 +13,11 @@ import com.lanvaria.myseryshop492187.database.DataBaseManager;
 import com.lanvaria.myseryshop492187.kotlin.data.source.local.RocketpinDatabaseHelper;
 import com.lanvaria.myseryshop492187.kotlin.data.source.local.ThingsLocalDataSourceImpl;
 import com.lanvaria.myseryshop492187.kotlin.domain.SMUScanned;
+import com.lanvaria.myseryshop492187.models.Shirttail;
+import com.lanvaria.myseryshop492187.models.dynamicsView.ApplicationFrom;
 import com.lanvaria.myseryshop492187.models.request.FormRequest;
 import com.lanvaria.myseryshop492187.service.MissionUploaderService;
+import com.lanvaria.myseryshop492187.utils.SharedPreferencesManager;
 
 import backend.BackendServer;
 
@@ -62,6 +65,19 @@ public class LocalDataTest extends AppTestBase {
         eans.deleteEansScannedsByMission("1001");
         assertTrue(eans.getEansScanedsByMission("1001").isEmpty());
         assertEquals(1, eans.getEansScanedsByMission("1002").size());
+    }
+
+    // The shelves audited on mission 100 by shopper 1 do not take the place of mission 1001's form.
+    @Test
+    public void auditedShelvesKeepApartFromAnotherMissionsForm() {
+        logIn(backend, "ana.rojas@example.com");
+        SharedPreferencesManager prefs = new SharedPreferencesManager();
+        ApplicationFrom form = new ApplicationFrom();
+        form.setId("form-gondola");
+        prefs.saveApplicationFrom(RuntimeEnvironment.getApplication(), form, "1001");
+        prefs.saveFaldonsAuditeds(RuntimeEnvironment.getApplication(), "100", Collections.singletonList(new Shirttail()));
+        assertEquals("form-gondola", prefs.getSavedApplicationFrom(RuntimeEnvironment.getApplication(), "1001").getId());
+        assertEquals(1, prefs.getFaldonsAuditeds(RuntimeEnvironment.getApplication(), "100").size());
     }
 
     private static int count(Cursor cursor) {

@@ -738,9 +738,9 @@ public class SharedPreferencesManager {
     public ArrayList<FaldonNotFound> getFaldonNotFound(Context context,String missionId){
         ArrayList<FaldonNotFound> faldonNotFounds = new ArrayList<>();
         // The key joins the mission id, the id from getUser(context) and "-notfound". For example,
-        // mission "12" and id 7 give "127-notfound", so each id value gets its own list per
+        // mission "12" and id 7 give "12-7-notfound", so each id value gets its own list per
         // mission.
-        String string = getStringPreference(context, missionId + Rocketpin.getInstance().getUser(context).getId() + "-notfound");
+        String string = getStringPreference(context, missionId + "-" + Rocketpin.getInstance().getUser(context).getId() + "-notfound");
         if (string.trim().length() > 0){
             try{
                 Gson gson = new Gson();
@@ -759,7 +759,7 @@ public class SharedPreferencesManager {
     public void saveFaldonsNotFounds(Context context,String missionId,List<FaldonNotFound> faldonNotFounds){
         Gson gson = new Gson();
         String json =gson.toJson(faldonNotFounds);
-        setStringPreference(context, missionId + Rocketpin.getInstance().getUser(context).getId() + "-notfound",json);
+        setStringPreference(context, missionId + "-" + Rocketpin.getInstance().getUser(context).getId() + "-notfound",json);
     }
     //endregion
 
@@ -768,8 +768,8 @@ public class SharedPreferencesManager {
         ArrayList<Shirttail> faldonsAuditeds = new ArrayList<>();
 
         // The same mission-plus-id key as the not-found list, without the suffix. For example,
-        // mission "12" and id 7 give "127".
-        String string = getStringPreference(context, missionId + Rocketpin.getInstance().getUser(context).getId());
+        // mission "12" and id 7 give "12-7".
+        String string = getStringPreference(context, missionId + "-" + Rocketpin.getInstance().getUser(context).getId());
         if (string.trim().length() > 0){
             try{
                 Gson gson = new Gson();
@@ -788,13 +788,13 @@ public class SharedPreferencesManager {
     public void saveFaldonsAuditeds(Context context,String missionId,List<Shirttail> faldonsAuditeds){
         Gson gson = new Gson();
         String json =gson.toJson(faldonsAuditeds);
-        setStringPreference(context, missionId + Rocketpin.getInstance().getUser(context).getId(),json);
+        setStringPreference(context, missionId + "-" + Rocketpin.getInstance().getUser(context).getId(),json);
     }
 
     public void clearFaldonsAuditeds(Context context,String missionId){
         // Writing "" counts as nothing saved, so getFaldonsAuditeds returns an empty list
         // afterwards.
-        setStringPreference(context, missionId + Rocketpin.getInstance().getUser(context).getId(), "");
+        setStringPreference(context, missionId + "-" + Rocketpin.getInstance().getUser(context).getId(), "");
     }
     //endregion
 
