@@ -32,6 +32,8 @@ import com.lanvaria.myseryshop492187.activities.applicationform.toc.VerificateUs
 import com.lanvaria.myseryshop492187.models.Mission;
 import com.lanvaria.myseryshop492187.network.RocketpinAPI;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -152,6 +154,26 @@ public class FieldWorkRulesTest extends FieldWork {
         assertEquals(1, counters.get("repeats_by_campain").getAsInt());
         assertEquals("[{\"category\":\"Bebidas\",\"repeated\":1},{\"category\":\"Snacks\",\"repeated\":0},"
                 + "{\"category\":\"Lácteos\",\"repeated\":0}]", counters.get("repeats_by_category").toString());
+    }
+
+    // Each failed category photo offers a retry, also after the shopper cancelled the last offer.
+    @Test
+    public void failedCheckoutPhotoOffersARetryEachTime() throws Exception {
+        ScanMissionList hub = auditShelf(openScanMission(), "7800000000011");
+        hub.findViewById(R.id.buttonCheckout).performClick();
+        CheckoutSMUActivity checkout = Robolectric.buildActivity(CheckoutSMUActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        ListView categories = checkout.findViewById(R.id.listViewCategories);
+        int port = backend.port();
+        backend.stop();
+        for (int i = 0; i < 2; i++) {
+            categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            takePhoto(checkout);
+            assertEquals("Ha ocurrido un error al subir el archivo de imagen", dialogMessage());
+            press(R.id.buttonNegative);
+        }
+        backend = BackendServer.start(port);
     }
 
     @Test

@@ -392,6 +392,8 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
             });
         }catch(Exception e){
             Log.e("Error upload image",e.getMessage());
+            uiUtils.dismissProgressDialog();
+            retryUploadImage(imageUrl);
         }
     }
 
@@ -417,7 +419,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
 
                 @Override
                 public void onNegativeButtonPressed() {
-
+                    dialogDisplayed = false;
                 }
 
                 @Override
@@ -426,7 +428,7 @@ public class CheckoutSMUActivity extends AppCompatActivity implements LocationLi
 
                 @Override
                 public void onCancel() {
-
+                    dialogDisplayed = false;
                 }
             });
 
