@@ -39,6 +39,7 @@ import com.lanvaria.myseryshop492187.geofencing.GeofenceTransitionsIntentService
 import com.lanvaria.myseryshop492187.managers.FirebaseDatabaseManager;
 import com.lanvaria.myseryshop492187.managers.PushMessageManager;
 import com.lanvaria.myseryshop492187.models.Campain;
+import com.lanvaria.myseryshop492187.models.LocalImages;
 import com.lanvaria.myseryshop492187.models.Mission;
 import com.lanvaria.myseryshop492187.models.SaveContent;
 import com.lanvaria.myseryshop492187.models.RocketpinError;
@@ -412,8 +413,9 @@ public class BackgroundTest extends AppTestBase {
 
         Robolectric.buildService(ImageUploaderService.class).create().startCommand(0, 1);
         waitFor(() -> new SharedPreferencesManager().getSavedLocalImages(app).stream().anyMatch(group -> group.getImagesUrl().size() == 1));
-        assertEquals(1, new SharedPreferencesManager().getSavedLocalImages(app).size());
-        assertTrue(new SharedPreferencesManager().getSavedLocalImages(app).get(0).getImagesUrl().get(0).endsWith("/perdida.jpg"));
+        List<LocalImages> queued = new SharedPreferencesManager().getSavedLocalImages(app);
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0).getImagesUrl().get(0).endsWith("/perdida.jpg"));
         assertEquals(1, backend.s3Object("rocketpin-local/a.jpg")[0]);
         assertEquals(2, backend.s3Object("rocketpin-local/b.jpg")[0]);
     }

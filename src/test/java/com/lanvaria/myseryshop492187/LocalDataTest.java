@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -71,13 +72,14 @@ public class LocalDataTest extends AppTestBase {
     @Test
     public void auditedShelvesKeepApartFromAnotherMissionsForm() {
         logIn(backend, "ana.rojas@example.com");
+        Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesManager prefs = new SharedPreferencesManager();
         ApplicationFrom form = new ApplicationFrom();
         form.setId("form-gondola");
-        prefs.saveApplicationFrom(RuntimeEnvironment.getApplication(), form, "1001");
-        prefs.saveFaldonsAuditeds(RuntimeEnvironment.getApplication(), "100", Collections.singletonList(new Shirttail()));
-        assertEquals("form-gondola", prefs.getSavedApplicationFrom(RuntimeEnvironment.getApplication(), "1001").getId());
-        assertEquals(1, prefs.getFaldonsAuditeds(RuntimeEnvironment.getApplication(), "100").size());
+        prefs.saveApplicationFrom(app, form, "1001");
+        prefs.saveFaldonsAuditeds(app, "100", Collections.singletonList(new Shirttail()));
+        assertEquals("form-gondola", prefs.getSavedApplicationFrom(app, "1001").getId());
+        assertEquals(1, prefs.getFaldonsAuditeds(app, "100").size());
     }
 
     private static int count(Cursor cursor) {
