@@ -397,7 +397,8 @@ public class BackgroundTest extends AppTestBase {
     }
 
     // A sent form's photos: PutApplicationFormService queues them (a form it cannot read is skipped) and stops;
-    // ImageUploaderService sends each under its own name and keeps only the one that failed queued.
+    // ImageUploaderService passes a group without photos, sends each photo under its own name and keeps only the one
+    // that failed queued.
     @Test
     public void sentFormPhotosAreUploadedUnderTheirNamesAndFailuresStayQueued() throws Exception {
         File images = new File(app.getExternalFilesDir(null), "images");
@@ -405,11 +406,11 @@ public class BackgroundTest extends AppTestBase {
         Files.write(new File(images, "a.jpg").toPath(), new byte[]{1});
         Files.write(new File(images, "b.jpg").toPath(), new byte[]{2});
         String photo = "{\"form_object\":{\"type\":\"imageInput\"},\"value\":\"%s.jpg\"}";
-        new SharedPreferencesManager().saveResponsedApplicationForm(app, new ArrayList<>(Arrays.asList(content("1004", "sin respuestas"),
+        new SharedPreferencesManager().saveResponsedApplicationForm(app, new ArrayList<>(Arrays.asList(content("1004", "sin respuestas"), content("1003", "[]"),
                 content("1005", "[" + String.format(photo, "a") + "," + String.format(photo, "perdida") + "," + String.format(photo, "b") + "]"))));
         ServiceController<PutApplicationFormService> forms = Robolectric.buildService(PutApplicationFormService.class).create().startCommand(0, 1);
         assertTrue(shadowOf(forms.get()).isStoppedBySelf());
-        assertEquals(3, new SharedPreferencesManager().getSavedLocalImages(app).get(0).getImagesUrl().size());
+        assertEquals(3, new SharedPreferencesManager().getSavedLocalImages(app).get(1).getImagesUrl().size());
 
         Robolectric.buildService(ImageUploaderService.class).create().startCommand(0, 1);
         waitFor(() -> new SharedPreferencesManager().getSavedLocalImages(app).stream().anyMatch(group -> group.getImagesUrl().size() == 1));
